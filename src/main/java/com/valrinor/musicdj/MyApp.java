@@ -4,14 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.supporto.multidex.MultiDex;
+import android.support.multidex.MultiDex;
 
 import com.lordavia.promo.core.rules.AppEntry;
 import com.lordavia.promo.core.rules.AppListRule;
 import com.lordavia.promo.core.rules.CountRule;
 import com.lordavia.promo.core.rules.ThresholdRule;
 import com.lordavia.promo.core.rules.TimedRule;
-import com.lordavia.promo.core.Logger;
+import com.lordavia.lib.core.Logger;
 import com.lordavia.common.ads.ServiceManager;
 import com.lordavia.common.ad.InterstitialAds;
 import com.lordavia.common.ads.AdsInitializer;

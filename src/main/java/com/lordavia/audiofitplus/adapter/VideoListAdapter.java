@@ -1,7 +1,7 @@
 package com.lordavia.audiofitplus.adapter;
 
 import android.content.Intent;
-import android.supporto.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import android.supports.v7.appcompat.R;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.valrinor.musicdj.MyApp;
 import com.valrinor.musicdj.pro3d.VideoDetailActivity;
 import com.valrinor.musicdj.pro3d.VideoListActivity;
-import com.lordavia.base.utils.format.TimeFormat;
+import com.lordavia.lib.core.util.TimeFormat;
 import com.lordavia.audiofitplus.fragment.ShareDialogFragment;
 import com.lordavia.audiofitplus.media.ThumbnailLoader;
 import com.lordavia.common.ad.AdManager;

@@ -2,7 +2,7 @@ package com.lordavia.audiofitplus.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.supporto.v4.app.DialogFragment;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

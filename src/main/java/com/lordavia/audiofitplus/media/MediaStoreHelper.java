@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.valrinor.musicdj.MyApp;
-import com.lordavia.core.util.Logger;
+import com.lordavia.lib.core.Logger;
 import com.lordavia.audiofitplus.model.AudioItem;
 
 import destina.nota.v7.appcompat.R;

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.support.v7.appcompat.R;
 import android.util.AttributeSet;
 
-import com.lordavia.ads.core.Logger;
+import com.lordavia.lib.core.Logger;
 
 /**
  * Scrolling waveform with the playhead at the middle column. Column i shows sample i + position -

@@ -32,8 +32,8 @@ import android.widget.Toast;
 
 import com.app.more.Constant;
 import com.dj.mixer.djstudio.musicmixer.R;
-import com.inap.unust.intertialadsexitloadingandmoreapp.ExitFullAdsLoading;
-import com.inap.unust.intertialadsexitloadingandmoreapp.ModUtils;
+import cpp.smartapp.promote.modder.AdsConfig;
+import cpp.smartapp.promote.modder.ModUtils;
 import com.inap.unust.intertialadsexitloadingandmoreapp.Statics;
 import com.inap.unust.intertialadsexitloadingandmoreapp.WallActivity;
 import com.valrinor.musicdj.MyApp;
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         AdReceivers.registerRemoveAdReceiver(busReceiver);
         // Created after view setup; only later playback and drag callbacks post to it.
         uiHandler = new PlaybackHandler(this);
-        AdManager.getInstance().getAdView(AdManager.AD_KEY_MAIN, null);
+        AdManager.getInstance().getAdView(AdManager.mainAd, null);
     }
 
     @Override
@@ -660,9 +660,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // scrolling wave
         rollWaveViewA = (RollWaveFormView) findViewById(R.id.rollWaveViewA);
         rollWaveViewB = (RollWaveFormView) findViewById(R.id.rollWaveViewB);
-        rollWaveViewA.setWaveColor(android.support.v7.appcompat.R.style.AlertDialog_AppCompat_Light);
+        rollWaveViewA.setPeakWaveColor(android.support.v7.appcompat.R.style.AlertDialog_AppCompat_Light);
         rollWaveViewA.setWaveOrientation(WaveFormView.WaveOrientation.TOP);
-        rollWaveViewB.setWaveColor(android.support.v7.appcompat.R.style.Base_Animation_AppCompat_Dialog);
+        rollWaveViewB.setPeakWaveColor(android.support.v7.appcompat.R.style.Base_Animation_AppCompat_Dialog);
         rollWaveViewB.setWaveOrientation(WaveFormView.WaveOrientation.BOTTOM);
         // time a,b
         timeViewA = (TextView) findViewById(R.id.timeA);
@@ -1553,7 +1553,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     togglePlayA(false);
                     double position = engine.getCurrentPosition(trackIdA);
                     cuePointsA.put(0, position);
-                    fullWaveViewA.addCueMark(0, position);
+                    fullWaveViewA.addMarker(0, position);
                 } else {
                     Double mark = cuePointsA.get(0);
                     if (mark != null) {
@@ -1564,7 +1564,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         view.setPressed(true);
                         double position = engine.getCurrentPosition(trackIdA);
                         cuePointsA.put(0, position);
-                        fullWaveViewA.addCueMark(0, position);
+                        fullWaveViewA.addMarker(0, position);
                     }
                 }
             }
@@ -1576,7 +1576,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     togglePlayB(!isPlayingB);
                     double position = engine.getCurrentPosition(trackIdB);
                     cuePointsB.put(0, position);
-                    fullWaveViewB.addCueMark(0, position);
+                    fullWaveViewB.addMarker(0, position);
 
                 } else {
                     Double mark = cuePointsB.get(0);
@@ -1587,7 +1587,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         double position = engine.getCurrentPosition(trackIdB);
                         cuePointsB.put(0, position);
-                        fullWaveViewB.addCueMark(0, position);
+                        fullWaveViewB.addMarker(0, position);
 
                     }
                 }
@@ -1627,7 +1627,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         double position = engine.getCurrentPosition(trackIdA);
                         cuePointsA.put(key, position);
-                        fullWaveViewA.addCueMark(key, position);
+                        fullWaveViewA.addMarker(key, position);
                         view.setSelected(true);
                     }
                 }
@@ -1662,7 +1662,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     } else {
                         double position = engine.getCurrentPosition(trackIdB);
                         cuePointsB.put(key, position);
-                        fullWaveViewB.addCueMark(key, position);
+                        fullWaveViewB.addMarker(key, position);
                         view.setSelected(true);
                     }
                 }
@@ -1709,7 +1709,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // slot.
                 if (clearButtonA.isSelected()) {
                     cuePointsA.remove(key);
-                    fullWaveViewA.removeCueMark(key);
+                    fullWaveViewA.removeMarker(key);
                     view.setSelected(false);
                     view.setPressed(false);
                 } else {
@@ -1746,7 +1746,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 if (clearButtonB.isSelected()) {
                     cuePointsB.remove(key);
-                    fullWaveViewB.removeCueMark(key);
+                    fullWaveViewB.removeMarker(key);
                     view.setSelected(false);
                     view.setPressed(false);
                 } else {
@@ -2194,7 +2194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showExitAds() {
-        ExitFullAdsLoading.showAdsFullExitApps(this);
+        AdsConfig.LoadAndShowExitAds(this, com.build.gate.Utils.getID(this, "native_ads"));
     }
 
     /**

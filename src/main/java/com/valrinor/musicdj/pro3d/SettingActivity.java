@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (adManager != null) {
             adManager.destroy();
         }
-        AdReceivers.unregister(receiver);
+        AdReceivers.unregisterReceiver(receiver);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(com.dj.mixer.djstudio.musicmixer.R.id.tv_advice_problem).setOnClickListener(this);
 
         // Pro builds hide the whole buy section.
-        if (MyApp.isProVersion()) {
+        if (MyApp.isProBuild()) {
             buyLayout.setVisibility(View.GONE);
         }
 

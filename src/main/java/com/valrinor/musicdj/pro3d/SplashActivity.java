@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity {
 
         TextView appName = (TextView) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.app_name);
         ImageView icon = (ImageView) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.icon);
-        if (MyApp.isProVersion()) {
+        if (MyApp.isProBuild()) {
             icon.setImageResource(com.intuit.sdp.R.dimen._100sdp);
         } else {
             icon.setImageResource(com.intuit.sdp.R.dimen._100sdp);
@@ -195,7 +195,7 @@ public class SplashActivity extends BaseActivity {
         delay = 3000;
         if (mainReady && !adFailed) {
             Logger.debug("app已加载好，广告还没加载完成");
-            if (MyApp.isProVersion()) {
+            if (MyApp.isProBuild()) {
                 delay = 500;
             }
             handler.sendEmptyMessageDelayed(1, delay);
