@@ -185,7 +185,7 @@ public class MyApp extends Application {
     }
 
     private String getAppTitle() {
-        return getString(android.support.coreui.R.id.text);
+        return getString(com.dj.mixer.djstudio.musicmixer.R.string.app_name);
     }
 
     /**
@@ -209,6 +209,14 @@ public class MyApp extends Application {
      */
     public static boolean isProBuild() {
         return "version_google_play_free".equals("version_google_play_pro");
+    }
+
+    public static boolean isFreeVersion() {
+        return "version_google_play_free".equals("version_google_play_free");
+    }
+
+    public static boolean isLiteVersion() {
+        return "version_google_play_free".equals("version_google_play_lite");
     }
 
     public void allowAds() {

@@ -20,7 +20,7 @@ import com.lordavia.common.ad.AdManager;
 import com.lordavia.common.ad.InterstitialAds;
 import com.lordavia.common.widget.ConfirmDialog;
 
-import destina.nota.v7.appcompat.R;
+import com.dj.mixer.djstudio.musicmixer.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class AudioListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ITEM_AUDIO) {
-            return new AudioViewHolder(inflater.inflate(R.layout.notification_template_icon_group, parent, false));
+            return new AudioViewHolder(inflater.inflate(R.layout.item_audio, parent, false));
         }
         return super.onCreateViewHolder(parent, viewType);
     }
@@ -79,7 +79,7 @@ public class AudioListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
             final AudioViewHolder viewHolder = (AudioViewHolder) holder;
             AudioItem item = getItem(position);
             viewHolder.fileName.setText(item.getFileName());
-            viewHolder.album.setText(TimeFormat.formatDuration(item.getDuration(), getContext().getString(R.style.TextAppearance_AppCompat_Light_SearchResult_Title)));
+            viewHolder.album.setText(TimeFormat.formatDuration(item.getDuration(), getContext().getString(R.string.duration_pattern)));
             viewHolder.artist.setText(item.getArtist());
 
             // Selectable mode hides the overflow menu and keeps the play button. The other mode
@@ -96,7 +96,7 @@ public class AudioListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
                 animatePlayIcon(viewHolder.icon, true);
                 viewHolder.playButton.setImageResource(android.R.drawable.ic_media_pause);
             } else {
-                viewHolder.icon.setImageResource(com.example.supporter.modder.R.attr.windowFixedWidthMinor);
+                viewHolder.icon.setImageResource(R.drawable.ic_audio);
                 viewHolder.playButton.setImageResource(android.R.drawable.ic_media_play);
             }
 
@@ -149,22 +149,22 @@ public class AudioListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
     private void showItemMenu(final AudioViewHolder holder) {
 
         final AudioItem audioItem = getItem(holder.getAdapterPosition());
-         com.lordavia.common.widget.FileOptionsDialog printMenu = new com.lordavia.common.widget.FileOptionsDialog(getContext(),2, audioItem.getPath(), new com.lordavia.common.widget.FileOptionsDialog.Callback() {
+         com.lordavia.common.widget.FileActionDialog printMenu = new com.lordavia.common.widget.FileActionDialog(getContext(),2, audioItem.getPath(), new com.lordavia.common.widget.FileActionDialog.FileActionListener() {
             @Override
             public void onDelete(final String s) {
 
 
                 final ConfirmDialog dialog = new ConfirmDialog(getContext());
-                dialog.setTitle(android.supports.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_DropDownItem);
-                dialog.setNegativeButton(android.support.compat.R.id.icon_group, null);
-                dialog.setPositiveButton(android.support.coreui.R.id.right_icon, new View.OnClickListener() {
+                dialog.setTitle(R.string.delete_prompt);
+                dialog.setNegativeButton(R.string.cancel, null);
+                dialog.setPositiveButton(R.string.delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         File file = new File(s);
                         // The row is removed only if the file was really deleted. The interstitial
                         // below is shown either way, except on Huawei and Xiaomi builds.
                         if (file.delete()) {
-                            Toast.makeText(getContext(), getContext().getResources().getString(R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse, file.getName()), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getContext().getResources().getString(R.string.file_deleted, file.getName()), Toast.LENGTH_SHORT).show();
                             // The position is read again at confirm time, because the list may
                             // have changed while the dialog was open.
                             removeItem(holder.getAdapterPosition());
@@ -212,7 +212,7 @@ public class AudioListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
 
     private void animatePlayIcon(final ImageView imageView, boolean playStarted) {
         if (playStarted) {
-            imageView.setImageResource(com.example.supporter.modder.R.attr.selectableItemBackground);
+            imageView.setImageResource(R.drawable.anim_audio_playing);
             final AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getDrawable();
             animationDrawable.start();
         }
@@ -287,7 +287,7 @@ public class AudioListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
                     });
                 } catch (IOException e) {
                     Logger.error("mediaPlayer prepare() error", e);
-                    Toast.makeText(activity, R.style.Base_Widget_AppCompat_Light_PopupMenu, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.cannot_play, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.lordavia.audiofitplus.adapter;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.supports.v7.appcompat.R;
+import com.dj.mixer.djstudio.musicmixer.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -106,9 +106,9 @@ public class VideoListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
                 public void onClick(View v) {
 
                     final ConfirmDialog dialog = new ConfirmDialog(activity);
-                    dialog.setTitle(R.style.Base_TextAppearance_AppCompat_Widget_DropDownItem);
-                    dialog.setNegativeButton(android.support.compat.R.id.icon_group, null);
-                    dialog.setPositiveButton(android.support.coreui.R.id.right_icon, new View.OnClickListener() {
+                    dialog.setTitle(R.string.delete_prompt);
+                    dialog.setNegativeButton(R.string.cancel, null);
+                    dialog.setPositiveButton(R.string.delete, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The row is resolved when the user confirms, since the list may have
@@ -116,7 +116,7 @@ public class VideoListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
                             VideoItem videoItem = getItem(viewHolder.getAdapterPosition());
                             VideoListAdapter.this.getContext();
                             new File(videoItem.getPath()).delete();
-                            Toast.makeText(activity, destina.nota.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, R.string.deleted, Toast.LENGTH_SHORT).show();
                           removeItem(viewHolder.getAdapterPosition());
                         }
                     });

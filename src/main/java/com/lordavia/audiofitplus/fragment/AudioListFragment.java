@@ -23,7 +23,7 @@ import com.lordavia.audiofitplus.model.AudioItem;
 import com.lordavia.audiofitplus.media.MediaStoreHelper;
 import com.lordavia.common.widget.WrapContentLinearLayoutManager;
 
-import destina.nota.v7.appcompat.R;
+import com.dj.mixer.djstudio.musicmixer.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class AudioListFragment extends Fragment {
         isSelectMode = getArguments().getBoolean("EXTRA_IS_SELECT");
         audioPath = getArguments().getString("EXTRA_SELECT_AUDIO_PATH");
         if (isMyAudio) {
-            dialogTitle = getResources().getString(R.style.Base_V7_Theme_AppCompat_Light_Dialog);
+            dialogTitle = getResources().getString(R.string.record_artist);
             // "My audio" loads in onCreateView, so it is marked loaded to keep onHiddenChanged
             // from loading it a second time.
             initialLoaded = true;
@@ -106,7 +106,7 @@ public class AudioListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(com.smartapp.proapp.premium.R.color.switch_thumb_disabled_material_dark, container,
+        View view = inflater.inflate(R.layout.fragment_audio_list, container,
                 false);
         initViews(view);
         // This runs after initViews so the adapter exists before the result comes back.

@@ -62,16 +62,16 @@ public class ShareDialogFragment extends DialogFragment {
         // Each id here is both the icon the adapter shows and the key the click switch maps to a
         // platform. An id added here needs a matching case below. List order is grid order.
         List<Integer> items = new ArrayList<>();
-        items.add(com.smartapp.proapp.premium.R.attr.textAppearanceListItemSmall);
-        items.add(com.smartapp.proapp.premium.R.attr.textAppearanceSearchResultSubtitle);
+        items.add(R.drawable.share_facebook);
+        items.add(R.drawable.share_google_plus);
         // Video sharing shows two extra targets, while app sharing shows one.
         if (shareType == ShareUtils.ShareType.VIDEO) {
-            items.add(com.smartapp.proapp.premium.R.attr.textColorSearchUrl);
-            items.add(com.smartapp.proapp.premium.R.attr.textAppearanceSearchResultTitle);
+            items.add(R.drawable.share_youtube);
+            items.add(R.drawable.share_instagram);
         } else {
-            items.add(com.smartapp.proapp.premium.R.attr.textColorAlertDialogListItem);
+            items.add(R.drawable.share_twitter);
         }
-        items.add(com.smartapp.proapp.premium.R.attr.textAppearanceSmallPopupMenu);
+        items.add(R.drawable.share_other);
         adapter.addItems(items);
         gridView.setAdapter(adapter);
 
@@ -83,22 +83,22 @@ public class ShareDialogFragment extends DialogFragment {
                 ShareUtils.SharePlatform platform = null;
                 // getItem returns the boxed resource id, which is unboxed for the switch.
                 switch ((Integer) parent.getAdapter().getItem(position)) {
-                    case com.smartapp.proapp.premium.R.attr.textAppearanceListItemSmall:
+                    case R.drawable.share_facebook:
                         platform = ShareUtils.SharePlatform.FACEBOOK;
                         break;
-                    case com.smartapp.proapp.premium.R.attr.textAppearanceSearchResultTitle:
+                    case R.drawable.share_instagram:
                         platform = ShareUtils.SharePlatform.INSTAGRAM;
                         break;
-                    case com.smartapp.proapp.premium.R.attr.textColorAlertDialogListItem:
+                    case R.drawable.share_twitter:
                         platform = ShareUtils.SharePlatform.TWITTER;
                         break;
-                    case com.smartapp.proapp.premium.R.attr.textAppearanceSmallPopupMenu:
+                    case R.drawable.share_other:
                         platform = ShareUtils.SharePlatform.OTHER;
                         break;
-                    case com.smartapp.proapp.premium.R.attr.textAppearanceSearchResultSubtitle:
+                    case R.drawable.share_google_plus:
                         platform = ShareUtils.SharePlatform.GOOGLE_PLUS;
                         break;
-                    case com.smartapp.proapp.premium.R.attr.textColorSearchUrl:
+                    case R.drawable.share_youtube:
                         platform = ShareUtils.SharePlatform.YOUTUBE;
                         break;
                 }

@@ -10,7 +10,7 @@ import com.valrinor.musicdj.MyApp;
 import com.lordavia.lib.core.Logger;
 import com.lordavia.audiofitplus.model.AudioItem;
 
-import destina.nota.v7.appcompat.R;
+import com.dj.mixer.djstudio.musicmixer.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class MediaStoreHelper {
                 mime = "audio/wav";
                 break;
         }
-        String artist = "" + MyApp.getAppContext().getResources().getText(R.style.Base_V7_Theme_AppCompat_Light_Dialog);
+        String artist = "" + MyApp.getAppContext().getResources().getText(R.string.record_artist);
         ContentValues content = new ContentValues();
         content.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         content.put(MediaStore.MediaColumns.TITLE, file.getName().toString());

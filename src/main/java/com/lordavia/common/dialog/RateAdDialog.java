@@ -17,7 +17,7 @@ import com.valrinor.musicdj.MyApp;
 import com.lordavia.ads.core.AdProvider;
 import com.lordavia.common.ad.AdManager;
 import com.lordavia.common.util.RateUtils;
-import com.smartapp.proapp.premium.R;
+import com.dj.mixer.djstudio.musicmixer.R;
 
 /**
  * Bottom dialog that asks for a rating, or shows a small native ad instead once the user has rated
@@ -30,7 +30,7 @@ public class RateAdDialog extends DialogFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.color.primary_material_light, container, false);
+		View view = inflater.inflate(R.layout.dialog_rate_ad, container, false);
 		Button sureButton = (Button) view.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.btn_sure);
 		Button cancelButton = (Button) view.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.btn_cancel);
 		//初始化Ad
@@ -43,7 +43,7 @@ public class RateAdDialog extends DialogFragment{
 		boolean isHuawei  = MyApp.isXiaomiBuild();
 		if(isCommented || isHuawei) {
 			sureButton.setVisibility(View.GONE);
-			cancelButton.setText(destina.nota.v7.appcompat.R.style.Base_V22_Theme_AppCompat_Light);
+			cancelButton.setText(R.string.exit);
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

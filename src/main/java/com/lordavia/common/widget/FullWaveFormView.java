@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v7.appcompat.R;
+import com.dj.mixer.djstudio.musicmixer.R;
 import android.util.AttributeSet;
 
 import java.util.HashMap;
@@ -37,11 +37,11 @@ public class FullWaveFormView extends WaveFormView {
 
         cursorPaint = new Paint();
         cursorPaint.setAntiAlias(false);
-        cursorPaint.setColor(res.getColor(R.style.Base_V7_Widget_AppCompat_EditText));
+        cursorPaint.setColor(res.getColor(R.color.wave_cursor));
 
         wavePaint = new Paint();
         wavePaint.setAntiAlias(false);
-        wavePaint.setColor(res.getColor(R.style.Base_V7_Widget_AppCompat_AutoCompleteTextView));
+        wavePaint.setColor(res.getColor(R.color.wave_played));
         
         scale = 1;
         textY = (int) (scale * baseTextSize);
@@ -49,7 +49,7 @@ public class FullWaveFormView extends WaveFormView {
         textPaint = new Paint();
         textPaint.setTextSize(scale * baseTextSize);
         textPaint.setAntiAlias(true);
-        textPaint.setColor(res.getColor(R.style.Base_TextAppearance_AppCompat_Body1));
+        textPaint.setColor(res.getColor(R.color.wave_text));
     }
     
     public void setScale(float s) {

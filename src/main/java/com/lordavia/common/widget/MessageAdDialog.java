@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.lordavia.ads.core.AdProvider;
 import com.lordavia.ads.core.model.AdUnit;
 import com.lordavia.common.ad.AdManager;
-import com.smartapp.proapp.premium.R;
+import com.dj.mixer.djstudio.musicmixer.R;
 
 /**
  * Message dialog that loads a big-picture native ad on every show().
@@ -22,7 +22,7 @@ public class MessageAdDialog  extends Dialog{
 
 	public MessageAdDialog(Context context, int theme) {
 		super(context, theme);
-		setContentView(R.color.foreground_material_light);
+		setContentView(R.layout.dialog_message_ad);
 		messageView = (TextView) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.message);
 		adContainer=(LinearLayout)findViewById(com.dj.mixer.djstudio.musicmixer.R.id.lvAds);
 		divider = findViewById(com.dj.mixer.djstudio.musicmixer.R.id.line);

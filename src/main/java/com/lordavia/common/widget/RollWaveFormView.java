@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v7.appcompat.R;
+import com.dj.mixer.djstudio.musicmixer.R;
 import android.util.AttributeSet;
 
 import com.lordavia.lib.core.Logger;
@@ -30,7 +30,7 @@ public class RollWaveFormView extends WaveFormView {
 
         beatPaint = new Paint();
         beatPaint.setAntiAlias(false);
-        beatPaint.setColor(res.getColor(R.style.Base_V7_Widget_AppCompat_EditText));
+        beatPaint.setColor(res.getColor(R.color.wave_cursor));
 
         peakPaint = new Paint();
         peakPaint.setAntiAlias(false);

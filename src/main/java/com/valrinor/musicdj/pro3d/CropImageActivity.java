@@ -75,7 +75,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppInit.init(this);
-        setContentView(com.smartapp.proapp.premium.R.color.colorPrimaryDark);
+        setContentView(R.layout.activity_crop_image);
 
         imageUri = getIntent().getData();
 
@@ -232,7 +232,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     void showPreview(Bitmap previewBitmap) {
         if (previewBitmap == null) {
             finish();
-            Toast.makeText(this, destina.nota.v7.appcompat.R.style.Base_Widget_AppCompat_Light_ActionBar_TabView,
+            Toast.makeText(this, R.string.image_load_failed,
                     Toast.LENGTH_SHORT).show();
         } else {
             // Uses the smaller of the preview and the original dimensions.

@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         ZAndroidSDK.init(this);
         AppInit.init(this);
-        setContentView(destina.nota.v7.appcompat.R.layout.notification_media_cancel_action);
+        setContentView(R.layout.activity_dj_console);
 
         Constant.currentDis=0;
         //PERMISSION REQUEST
@@ -647,8 +647,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // wave
         fullWaveViewA = (FullWaveFormView) findViewById(R.id.waveViewA);
         fullWaveViewB = (FullWaveFormView) findViewById(R.id.waveViewB);
-        fullWaveViewA.setWaveColor(android.support.v7.appcompat.R.style.AlertDialog_AppCompat_Light);
-        fullWaveViewB.setWaveColor(android.support.v7.appcompat.R.style.Base_Animation_AppCompat_Dialog);
+        fullWaveViewA.setWaveColor(R.color.deck_a);
+        fullWaveViewB.setWaveColor(R.color.deck_b);
         fullWaveViewA.setOnTouchListener(waveTouchListener);
         fullWaveViewB.setOnTouchListener(waveTouchListener);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -660,9 +660,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // scrolling wave
         rollWaveViewA = (RollWaveFormView) findViewById(R.id.rollWaveViewA);
         rollWaveViewB = (RollWaveFormView) findViewById(R.id.rollWaveViewB);
-        rollWaveViewA.setPeakWaveColor(android.support.v7.appcompat.R.style.AlertDialog_AppCompat_Light);
+        rollWaveViewA.setWaveColor(R.color.deck_a);
         rollWaveViewA.setWaveOrientation(WaveFormView.WaveOrientation.TOP);
-        rollWaveViewB.setPeakWaveColor(android.support.v7.appcompat.R.style.Base_Animation_AppCompat_Dialog);
+        rollWaveViewB.setWaveColor(R.color.deck_b);
         rollWaveViewB.setWaveOrientation(WaveFormView.WaveOrientation.BOTTOM);
         // time a,b
         timeViewA = (TextView) findViewById(R.id.timeA);
@@ -688,7 +688,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Rotation stays off until the engine reports LoadSuccess, because the maximum angle
         // depends on the track duration.
         platterA.setCanRotate(false);
-        Bitmap disc = BitmapFactory.decodeResource(getResources(), com.smartapp.proapp.premium.R.attr.listDividerAlertDialog);
+        Bitmap disc = BitmapFactory.decodeResource(getResources(), R.drawable.platter_a);
         platterA.setRotatBitmap(disc);
         platterA.setDegreeListener(new RotatView.DegreeListener() {
             @Override
@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
         platterB = (RotatView) findViewById(R.id.playB);
         platterB.setCanRotate(false);
-        Bitmap discB = BitmapFactory.decodeResource(getResources(), com.smartapp.proapp.premium.R.attr.listItemLayout);
+        Bitmap discB = BitmapFactory.decodeResource(getResources(), R.drawable.platter_b);
         platterB.setRotatBitmap(discB);
         platterB.setDegreeListener(new RotatView.DegreeListener() {
             @Override
@@ -928,7 +928,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         fxValueViewA = (EffectTouchView) fxLayoutA.findViewById(R.id.fxValue);
         fxTypeSpinnerA = (Spinner) fxLayoutA.findViewById(R.id.fxType);
         fxLockA = fxLayoutA.findViewById(R.id.fx_lock);
-        fxValueViewA.setTouchViewImageResource(com.smartapp.proapp.premium.R.attr.singleChoiceItemLayout);
+        fxValueViewA.setTouchViewImageResource(R.drawable.fx_point_a);
         fxValueViewA.setEffectValueListener(fxEffectListener);
         ArrayAdapter adapterA = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.fx_types));
         adapterA.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -969,7 +969,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         fxValueViewB = (EffectTouchView) fxLayoutB.findViewById(R.id.fxValue);
         fxTypeSpinnerB = (Spinner) fxLayoutB.findViewById(R.id.fxType);
         fxLockB = fxLayoutB.findViewById(R.id.fx_lock);
-        fxValueViewB.setTouchViewImageResource(com.smartapp.proapp.premium.R.attr.state_above_anchor);
+        fxValueViewB.setTouchViewImageResource(R.drawable.fx_point_b);
         fxValueViewB.setEffectValueListener(fxEffectListener);
         // Both spinners share one adapter over the same fx_types list.
         fxTypeSpinnerB.setAdapter(adapterA);
@@ -1119,7 +1119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 startRecordAnimation();
                 // Locale.US keeps the timestamp in ASCII digits whatever the device locale is.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
-                String fileName = MyApp.getAppContext().getString(destina.nota.v7.appcompat.R.style.Base_V7_Theme_AppCompat_Light_Dialog) + "_" + format.format(new Date());
+                String fileName = MyApp.getAppContext().getString(R.string.record_artist) + "_" + format.format(new Date());
                 engine.startRecord(new File(FileUtils.getRecordDir(this), fileName).getAbsolutePath());
                 isRecording = true;
             }
@@ -1325,7 +1325,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // At end of stream the deck returns to a stopped state at position 0. With
                     // isPlayingA false, the refresh loop stops at its next tick.
                     isPlayingA = false;
-                    playButtonA.setImageResource(isPlayingA ? com.example.supporter.modder.R.attr.titleMargins : com.example.supporter.modder.R.attr.titleTextAppearance);
+                    playButtonA.setImageResource(isPlayingA ? R.drawable.ic_pause : R.drawable.ic_play);
                     playButtonA.setSelected(false);
                     rollWaveViewA.setPlayPosition(0);
                     fullWaveViewA.setPlayPosition(0);
@@ -1372,13 +1372,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Restores deck A's placeholder ID so later engine calls do not use the failed ID.
         trackIdA = -1;
         PromptDialog dialog = new PromptDialog(this);
-        dialog.setSecondaryButton(android.support.compat.R.id.icon_group, new View.OnClickListener() {
+        dialog.setSecondaryButton(R.string.pick_again, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 chooseTrackA();
             }
         });
-        dialog.setTitle(destina.nota.v7.appcompat.R.style.Base_Widget_AppCompat_Light_PopupMenu);
+        dialog.setTitle(R.string.cannot_play);
         dialog.show();
     }
 
@@ -1432,7 +1432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     showLoadErrorB();
                 } else if (event == Engine.PlayerEvent.EOF) { // 流结束
                     isPlayingB = false;
-                    playButtonB.setImageResource(isPlayingB ? com.example.supporter.modder.R.attr.titleMargins : com.example.supporter.modder.R.attr.titleTextAppearance);
+                    playButtonB.setImageResource(isPlayingB ? R.drawable.ic_pause : R.drawable.ic_play);
                     playButtonB.setSelected(false);
                     rollWaveViewB.setPlayPosition(0);
                     fullWaveViewB.setPlayPosition(0);
@@ -1476,13 +1476,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Restores deck B's placeholder ID so later engine calls do not use the failed ID.
         trackIdB = -2;
         PromptDialog dialog = new PromptDialog(this);
-        dialog.setSecondaryButton(android.support.compat.R.id.icon_group, new View.OnClickListener() {
+        dialog.setSecondaryButton(R.string.pick_again, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 chooseTrackB();
             }
         });
-        dialog.setTitle(destina.nota.v7.appcompat.R.style.Base_Widget_AppCompat_Light_PopupMenu);
+        dialog.setTitle(R.string.cannot_play);
         dialog.show();
     }
 
@@ -1517,23 +1517,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showBpmA(double bpm) {
         DecimalFormat format = new DecimalFormat(".0");
-        String bpmString = format.format(bpm) + "\n" + getString(destina.nota.v7.appcompat.R.style.TextAppearance_AppCompat_Large_Inverse);
+        String bpmString = format.format(bpm) + "\n" + getString(R.string.bpm);
         // A BPM of zero or less, such as the -1 passed on reset, shows only the label. The ".0"
         // pattern keeps one decimal, so 128.04 shows as "128.0".
         if (bpm > 0) {
-            syncButtonA.setText(format.format(bpm) + "\n" + getString(destina.nota.v7.appcompat.R.style.TextAppearance_AppCompat_Large_Inverse));
+            syncButtonA.setText(format.format(bpm) + "\n" + getString(R.string.bpm));
         } else {
-            syncButtonA.setText(getString(destina.nota.v7.appcompat.R.style.TextAppearance_AppCompat_Large_Inverse));
+            syncButtonA.setText(getString(R.string.bpm));
         }
     }
 
     private void showBpmB(double bpm) {
         DecimalFormat format = new DecimalFormat(".0");
-        String bpmString = format.format(bpm) + "\n" + getString(destina.nota.v7.appcompat.R.style.TextAppearance_AppCompat_Large_Inverse);
+        String bpmString = format.format(bpm) + "\n" + getString(R.string.bpm);
         if (bpm > 0) {
-            syncButtonB.setText(format.format(bpm) + "\n" + getString(destina.nota.v7.appcompat.R.style.TextAppearance_AppCompat_Large_Inverse));
+            syncButtonB.setText(format.format(bpm) + "\n" + getString(R.string.bpm));
         } else {
-            syncButtonB.setText(getString(destina.nota.v7.appcompat.R.style.TextAppearance_AppCompat_Large_Inverse));
+            syncButtonB.setText(getString(R.string.bpm));
         }
     }
 
@@ -1842,17 +1842,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Turns an engine tempo rate back into a slider position, with rate 1 giving 500. For example,
-     * a rate of 1.2 gives 0.2 * 500 / 2 + 500 = 550, and 0.9 gives 500 - 0.1 * 500 / 0.8 = 437.5,
-     * which becomes 437. The int cast truncates toward zero.
+     * Turns an engine tempo rate back into a slider position, with rate 1 giving 500: the inverse
+     * of setTempo. For example, a rate of 1.16 gives 750, and 0.92 gives 250. The int cast
+     * truncates toward zero.
      */
     private int tempoToProgress(double tempoRate) {
         int progress = 500;
         if (tempoRate != 1) {
             if (tempoRate > 1) {
-                progress = (int) ((tempoRate - 1) * 500 / 2.f + 500);
+                progress = (int) ((tempoRate - 1) * 500 / 0.32 + 500);
             } else if (tempoRate < 1) {
-                progress = (int) (500 - (1 - tempoRate) * 500 / 0.8);
+                progress = (int) (500 - (1 - tempoRate) * 500 / 0.16);
             }
         }
         return progress;
@@ -1893,7 +1893,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         engine.onPlayPause(trackIdA, isPlayingA, forceReset);
         Logger.log("updatePlayOrPauseA play after seek getCurrentPosition" + engine.getCurrentPosition(trackIdA));
 
-        playButtonA.setImageResource(isPlayingA ? com.example.supporter.modder.R.attr.titleMargins : com.example.supporter.modder.R.attr.titleTextAppearance);
+        playButtonA.setImageResource(isPlayingA ? R.drawable.ic_pause : R.drawable.ic_play);
         playButtonA.setSelected(isPlayingA);
         // Starts the 100 ms refresh loop on play and cancels any pending refresh on pause.
         if (isPlayingA) {
@@ -1915,7 +1915,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         isPlayingB = play;
         engine.onPlayPause(trackIdB, isPlayingB, forceReset);
 
-        playButtonB.setImageResource(isPlayingB ? com.example.supporter.modder.R.attr.titleMargins : com.example.supporter.modder.R.attr.titleTextAppearance);
+        playButtonB.setImageResource(isPlayingB ? R.drawable.ic_pause : R.drawable.ic_play);
         playButtonB.setSelected(isPlayingB);
         if (isPlayingB) {
             uiHandler.sendEmptyMessageDelayed(2, 100);
@@ -2010,7 +2010,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // exists by then because stopRecording runs first.
         if (progressDialog == null) {
             progressDialog = new MessageAdDialog(this);
-            progressDialog.setMessage(getString(destina.nota.v7.appcompat.R.style.Base_Widget_AppCompat_TextView_SpinnerItem));
+            progressDialog.setMessage(getString(R.string.saving));
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2019,7 +2019,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             });
         }
-        progressDialog.setMessage(getString(destina.nota.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_Switch));
+        progressDialog.setMessage(getString(R.string.stopping_record));
         progressDialog.setShowAds(false);
         progressDialog.show();
         // The dialog is shown only around stopRecord and dismissed as soon as it returns.
@@ -2038,7 +2038,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onSave(String saveName, boolean isWav) {
                     // show progress while saving
-                    progressDialog.setMessage(getString(destina.nota.v7.appcompat.R.style.Base_Widget_AppCompat_TextView_SpinnerItem));
+                    progressDialog.setMessage(getString(R.string.saving));
                     progressDialog.show();
                     engine.saveRecord(new Engine.RecordSaveListener() {
                         @Override
@@ -2049,7 +2049,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             if (filePath != null && new File(filePath).exists()) {
                                 convertToWav(filePath);
                             } else {
-                                Toast.makeText(MainActivity.this, destina.nota.v7.appcompat.R.style.Base_Widget_AppCompat_RatingBar, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MainActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
                                 progressDialog.dismiss();
                             }
                         }
@@ -2098,7 +2098,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         @Override
                         public void run() {
                             progressDialog.dismiss();
-                            Toast.makeText(MainActivity.this, destina.nota.v7.appcompat.R.style.Base_Widget_AppCompat_RatingBar, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MainActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -2113,7 +2113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onDelete(String filePath) {
                 File deletedFile = new File(filePath);
                 if (deletedFile.delete()) {
-                    Toast.makeText(MainActivity.this, getResources().getString(destina.nota.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse, deletedFile.getName()), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.this, getResources().getString(R.string.file_deleted, deletedFile.getName()), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -2135,12 +2135,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void startRecordAnimation() {
-        recordButton.setImageResource(com.example.supporter.modder.R.attr.tooltipForegroundColor);
+        recordButton.setImageResource(R.drawable.anim_recording);
         ((AnimationDrawable) recordButton.getDrawable()).start();
     }
 
     private void stopRecordAnimation() {
-        recordButton.setImageResource(com.example.supporter.modder.R.attr.titleTextStyle);
+        recordButton.setImageResource(R.drawable.record_idle);
     }
 
     /**
@@ -2162,7 +2162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             SharedPreferences buildPrefs = getSharedPreferences("PRE_DEFAULT", MODE_PRIVATE);
             boolean commented = buildPrefs.getBoolean("KEY_IS_COMMENTED", !AppConfig.commented);
             if (!commented) {
-                showUnlockDialog(destina.nota.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Title);
+                showUnlockDialog(R.string.unlock_prompt);
                 return true;
             }
         }
@@ -2175,7 +2175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dialog.setCanceledOnTouchOutside(false);
         dialog.prepare();
         dialog.setTitle(messageId);
-        dialog.setPrimaryButton(destina.nota.v7.appcompat.R.style.Base_TextAppearance_AppCompat_Widget_PopupMenu_Small, new View.OnClickListener() {
+        dialog.setPrimaryButton(R.string.rate, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -2189,7 +2189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 ratingShown = false;
             }
         });
-        dialog.setSecondaryButton(destina.nota.v7.appcompat.R.style.Base_Widget_AppCompat_Button_Small, null);
+        dialog.setSecondaryButton(R.string.cancel, null);
         dialog.show();
     }
 

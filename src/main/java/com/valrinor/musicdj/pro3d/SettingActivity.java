@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.coreui.R;
+import com.dj.mixer.djstudio.musicmixer.R;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -46,15 +46,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.smartapp.proapp.premium.R.color.dim_foreground_disabled_material_light);
+        setContentView(R.layout.activity_setting);
         Constant.currentDis = 1;
         setupToolbar();
-        getSupportActionBar().setTitle(destina.nota.v7.appcompat.R.style.TextAppearance_AppCompat_Notification_Media);
+        getSupportActionBar().setTitle(R.string.settings);
         // Holds the purchase flags read in isAppInBackground.
         prefs2 = getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
         isAppInBackground();
         // Paired with the unregister in onDestroy; keep both or neither.
-        AdReceivers.register(receiver);
+        AdReceivers.registerRemoveAdReceiver(receiver);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             String action = intent.getAction();
 
             if (action.equals(AdReceivers.ACTION_REMOVE_AD)) {
-                removeAdText.setText(R.id.notification_background);
+                removeAdText.setText(R.string.purchased);
                 removeAdText.setClickable(false);
                 removeAdView.setClickable(false);
                 adLayout.setVisibility(View.GONE);
@@ -145,12 +145,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         // A bought item keeps its row but no longer responds to taps.
         if (prefs2.getBoolean("KEY_IS_BUY_REMOVE_LOGO", false)) {
-            removeLogoText.setText(R.id.notification_background);
+            removeLogoText.setText(R.string.purchased);
             removeLogoText.setClickable(false);
             removeLogoView.setClickable(false);
         }
         if (prefs2.getBoolean("KEY_IS_BUY_REMOVE_AD", false)) {
-            removeAdText.setText(R.id.notification_background);
+            removeAdText.setText(R.string.purchased);
             removeAdText.setClickable(false);
             removeAdView.setClickable(false);
         }
@@ -183,8 +183,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setTitle(destina.nota.v7.appcompat.R.style.Base_Widget_AppCompat_ListView);
-            dialog.setPositiveButton(destina.nota.v7.appcompat.R.style.Base_Widget_AppCompat_Button, new View.OnClickListener() {
+            dialog.setTitle(R.string.get_pro_prompt);
+            dialog.setPositiveButton(R.string.get_pro, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final SettingActivity context = SettingActivity.this;
@@ -192,7 +192,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     RateUtils.openMarket(SettingActivity.this, "com.dj.mixer.djstudio.musicmixer.pro2");
                 }
             });
-            dialog.setNegativeButton(destina.nota.v7.appcompat.R.style.Base_Widget_AppCompat_Button_Small, null);
+            dialog.setNegativeButton(R.string.cancel, null);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

@@ -21,7 +21,7 @@ import com.lordavia.lib.core.AdCallbacks;
 import com.lordavia.lib.core.AdLoadCallbacks;
 import com.lordavia.lib.core.Logger;
 import com.lordavia.lib.core.LordaviaMediaView;
-import com.smartapp.proapp.premium.R;
+import com.dj.mixer.djstudio.musicmixer.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -77,7 +77,7 @@ public class SplashActivity extends BaseActivity {
                     // At 6000 ms it reaches 0 and the skip button replaces the count.
                     long process = 6L - (now - activity.adStartTime) / 1000;
                     if (process >= 1) {
-                        activity.countdownView.setText(activity.getString(destina.nota.v7.appcompat.R.style.TextAppearance_AppCompat_Display2, process));
+                        activity.countdownView.setText(activity.getString(R.string.splash_countdown, process));
                     } else {
                         activity.countdownView.setVisibility(View.GONE);
                         activity.skipView.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         checkCN();
-        setContentView(R.color.dim_foreground_material_dark);
+        setContentView(R.layout.activity_splash);
         // Free and lite builds set KEY_IS_COMMENTED on first launch.
         if (!getPrefs().getBoolean("KEY_IS_COMMENTED", false)
                 && (MyApp.isFreeVersion() || MyApp.isLiteVersion())) {
@@ -106,9 +106,9 @@ public class SplashActivity extends BaseActivity {
         TextView appName = (TextView) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.app_name);
         ImageView icon = (ImageView) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.icon);
         if (MyApp.isProBuild()) {
-            icon.setImageResource(com.intuit.sdp.R.dimen._100sdp);
+            icon.setImageResource(R.drawable.ic_app);
         } else {
-            icon.setImageResource(com.intuit.sdp.R.dimen._100sdp);
+            icon.setImageResource(R.drawable.ic_app);
         }
         progressBar = (ProgressBar) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.progressbar);
 
@@ -287,7 +287,7 @@ public class SplashActivity extends BaseActivity {
         adStartTime = System.currentTimeMillis();
         handler.sendEmptyMessageDelayed(3, 1000);
         countdownView.setVisibility(View.VISIBLE);
-        countdownView.setText(getString(destina.nota.v7.appcompat.R.style.TextAppearance_AppCompat_Display2, 6L));
+        countdownView.setText(getString(R.string.splash_countdown, 6L));
         progressBar.setVisibility(View.GONE);
     }
 

@@ -1,0 +1,48 @@
+package com.valrinor.musicdj.pro3d;
+
+import android.content.SharedPreferences;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import com.dj.mixer.djstudio.musicmixer.R;
+
+/**
+ * Base of the app's screens: the toolbar, the ad banner slot, the shared "PRE_DEFAULT" preferences
+ * and the flags the screens share.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+    /**
+     * Set in onDestroy, so late callbacks can tell the screen is gone.
+     */
+    protected boolean destroyed = false;
+    /**
+     * True while a rate or unlock prompt is showing.
+     */
+    protected boolean ratingShown = false;
+
+    /**
+     * Uses the layout's Toolbar (id toolbar) as the action bar, with the home button shown as up.
+     */
+    protected void setupToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    /**
+     * The banner is filled by the ad service, which this build does not have, so the layout's ad
+     * container is left as it is.
+     */
+    protected void setupAdBanner() {
+    }
+
+    protected SharedPreferences getPrefs() {
+        return getSharedPreferences("PRE_DEFAULT", MODE_PRIVATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+}

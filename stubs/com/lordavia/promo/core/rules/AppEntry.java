@@ -1,0 +1,29 @@
+/* Stand-in for the promotion library's promoted-app entry: stores its values only. */
+package com.lordavia.promo.core.rules;
+
+public class AppEntry extends PromoEntry {
+    private int titleRes;
+    private int descriptionRes;
+    private int iconRes;
+    private String packageName;
+
+    public AppEntry(int kind, int textRes, int value) {
+        super(kind, textRes, value);
+    }
+
+    public void setTitleRes(int titleRes) {
+        this.titleRes = titleRes;
+    }
+
+    public void setDescriptionRes(int descriptionRes) {
+        this.descriptionRes = descriptionRes;
+    }
+
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+}
