@@ -3,7 +3,6 @@ package com.example.audio.update3dj;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.view.MenuItem;
 import android.widget.RadioGroup;
 
 import com.dj.mixer.djstudio.musicmixer.R;
@@ -53,14 +52,5 @@ public class MainActivity extends BaseActivity {
                 .show(allAudio ? allAudioFragment : myAudioFragment)
                 .hide(allAudio ? myAudioFragment : allAudioFragment)
                 .commit();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

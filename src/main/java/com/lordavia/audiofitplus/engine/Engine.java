@@ -239,8 +239,19 @@ public class Engine {
 
     // ---- tempo and BPM ----
 
-    public void setTempo(long id, double rate) {
-        change(id).tempo = rate;
+    /** A new rate changes the current BPM, which is reported. */
+    public void setTempo(final long id, double rate) {
+        Player p = change(id);
+        if (p.bpm > 0 && rate != p.tempo) {
+            final double bpm = p.bpm * rate;
+            main.post(() -> {
+                PlayerCallBack callBack = callbacks.get(id);
+                if (callBack != null) {
+                    callBack.onBpmChanged(id, bpm);
+                }
+            });
+        }
+        p.tempo = rate;
     }
 
     /** Sets the tempo that brings this player to bpm and reports the change. */

@@ -13,7 +13,7 @@ import android.view.ViewConfiguration;
 /**
  * Turntable platter. Its degree is absolute (the caller keeps 1 degree = 10 ms of audio); turning
  * it with a finger moves the degree within 0..max and reports it, and a touch without movement is
- * a tap.
+ * a click (its click listener) and then a tap.
  */
 public class RotatView extends View {
 
@@ -118,6 +118,7 @@ public class RotatView extends View {
                     rotating = false;
                     listener.onRotateEnd(degree);
                 } else if (!moved && event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    performClick();
                     listener.onTap();
                 }
                 break;

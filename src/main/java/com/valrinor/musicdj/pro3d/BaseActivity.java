@@ -3,6 +3,7 @@ package com.valrinor.musicdj.pro3d;
 import android.content.SharedPreferences;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 
 import com.dj.mixer.djstudio.musicmixer.R;
 
@@ -38,6 +39,18 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected SharedPreferences getPrefs() {
         return getSharedPreferences("PRE_DEFAULT", MODE_PRIVATE);
+    }
+
+    /**
+     * Home (the toolbar's up button) closes the screen.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -192,6 +192,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             screenHeight = point.y - getResources().getDimensionPixelSize(R.dimen.bottom_layout_height);//需要去掉底部工具条的长度
             bm = ImageSaver.decodeSampled(CropImageActivity.this, params[0],
                     screenWidth, screenHeight);
+            if (bm == null) {
+                return null;
+            }
             // 根据原始的尺寸，使用得当的比例，微调一下
             Point screen = maybeShowCommentPrompt();
             float imageRatio = (float) bm.getHeight() / bm.getWidth();

@@ -1111,6 +1111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 setPlayingA(false, false);
                 setPlayingB(false, false);
                 for (View pad : padSoundIds.keySet()) {
+                    engine.setLoop(padSoundIds.get(pad), false);
                     engine.onPlayPause(padSoundIds.get(pad), false);
                     pad.setSelected(false);
                 }

@@ -142,6 +142,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         commentView = (TextView) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.tv_comment);
         proLayout = (LinearLayout) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.llPGetPro);
         moreAppView = (TextView) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.tv_moreapp);
+        removeAdView = findViewById(R.id.ll_remove_ad);
+        removeAdText = (TextView) findViewById(R.id.tv_remove_ad);
+        removeLogoView = findViewById(R.id.ll_remove_logo);
+        removeLogoText = (TextView) findViewById(R.id.tv_remove_logo);
 
         // A bought item keeps its row but no longer responds to taps.
         if (prefs2.getBoolean("KEY_IS_BUY_REMOVE_LOGO", false)) {

@@ -1,7 +1,6 @@
 package com.valrinor.musicdj.pro3d;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -37,14 +36,5 @@ public class VideoDetailActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         videoView.pause();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -3,7 +3,6 @@ package com.valrinor.musicdj.pro3d;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 
 import com.dj.mixer.djstudio.musicmixer.R;
 import com.lordavia.audiofitplus.adapter.VideoListAdapter;
@@ -57,14 +56,5 @@ public class VideoListActivity extends BaseActivity {
             }
         });
         return items;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,9 +42,17 @@ public class DialogExitNativeAds extends Dialog implements View.OnClickListener 
         loadDataAds(ID);
     }
 
+    /**
+     * There is no ad SDK to load from, so the load always fails. The error is posted, so the
+     * caller has stored this dialog before loadError runs.
+     */
     public void loadDataAds(String ID) {
-
-
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.loadError();
+            }
+        });
     }
 
 
