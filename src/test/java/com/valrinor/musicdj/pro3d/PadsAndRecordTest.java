@@ -51,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PadsAndRecordTest {
     private static final int[] LOCKS = {R.id.lock4, R.id.lock6, R.id.lock10, R.id.lock12};
+    private static final int[] LOCKED_PADS = {R.id.pad4, R.id.pad6, R.id.pad10, R.id.pad12};
 
     @Before
     public void mediaStore() {
@@ -59,14 +60,12 @@ public class PadsAndRecordTest {
 
     @Test
     public void lockedPadsAskForARatingAndRatingUnlocksThem() {
-        // this build's default (AppConfig.commented false): the pads are unlocked
-        MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.GONE, fresh.findViewById(R.id.lock10).getVisibility());
-
-        fresh.getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE).edit().putBoolean("KEY_IS_COMMENTED", false).commit();
+        // no KEY_IS_COMMENTED yet: not rated
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int lock : LOCKS) {
-            assertEquals(View.VISIBLE, a.findViewById(lock).getVisibility());
+        for (int i = 0; i < LOCKS.length; i++) {
+            View lock = a.findViewById(LOCKS[i]);
+            assertEquals(View.VISIBLE, lock.getVisibility());
+            assertTrue("the overlay is seen over its pad", lock.getZ() >= a.findViewById(LOCKED_PADS[i]).getZ());
         }
         View pad1 = a.findViewById(R.id.pad1);
         View pad4 = a.findViewById(R.id.pad4);
