@@ -100,12 +100,12 @@ public class Engine {
      * player and taking over the callback registered under placeholderId. Returns the new id.
      */
     public long addToMain(long placeholderId, String path) {
-        if (!new File(path).canRead()) {
-            return LOAD_FAILED;
-        }
         int deck = placeholderId == decks[1] || placeholderId == -2 ? 1 : 0;
         PlayerCallBack callBack = callbacks.remove(placeholderId);
         destroyPlayer(decks[deck]);
+        if (!new File(path).canRead()) {
+            return LOAD_FAILED;
+        }
         long id = add(deck, path, 0);
         decks[deck] = id;
         if (callBack != null) {
@@ -327,7 +327,6 @@ public class Engine {
         Player p = change(id);
         p.jogMsPerDegree = msPerTurn / 360.0;
         p.jogStart = p.basePos;
-        p.jogResume = p.playing;
         p.playing = false;
     }
 
@@ -337,12 +336,8 @@ public class Engine {
         p.basePos = Math.max(0, Math.min(p.jogStart + degrees * p.jogMsPerDegree, p.durationMs));
     }
 
+    /** The deck stays held: the console seeks to the release point and resumes it with onPlayPause. */
     public void jogTouchEnd(long id, int decelerate, boolean synchronised) {
-        Player p = change(id);
-        p.playing = p.jogResume;
-        if (p.playing) {
-            startTicking();
-        }
     }
 
     // ---- recording ----
@@ -515,7 +510,6 @@ public class Engine {
 
         double jogStart;
         double jogMsPerDegree = 10;
-        boolean jogResume;
 
         float volume = 1;
         final float[] eq = {1, 1, 1};

@@ -165,6 +165,13 @@ public class DeckJobsTest {
         Button again = ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_negative);
         again.performClick();
         assertEquals(PICKER, shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        v(R.id.playBtnB).performClick();            // a playing deck, then a file that is gone
+        v(R.id.addMusicB).performClick();
+        pick(new File(dir.getRoot(), "gone.wav"), 0);
+        for (Object player : ((Map<?, ?>) get(engine(), "players")).values()) {
+            assertFalse("the failed load stops the deck's old track", (boolean) get(player, "playing"));
+        }
     }
 
     @Test
@@ -197,6 +204,7 @@ public class DeckJobsTest {
         assertEquals(40 * 1000 / wave.getFps(), pos("A"), 0.01);
         View platter = v(R.id.playA);
         float cx = platter.getWidth() / 2f, cy = platter.getHeight() / 2f, r = Math.min(cx, cy) * 0.8f;
+        v(R.id.playBtnA).performClick();            // a playing deck is held while it is turned
         double start = pos("A");
         for (int deg = 0; deg <= 90; deg += 10) {
             touch(platter, deg == 0 ? DOWN : MOVE,
@@ -204,8 +212,12 @@ public class DeckJobsTest {
         }
         assertEquals(start + 900, pos("A"), 10);    // clockwise: forward, 10 ms a degree
         touch(platter, UP, cx, cy + r);
-        run(200);
-        assertEquals((float) get(platter, "degree") * 10, pos("A"), 0.01);
+        double released = pos("A");
+        assertEquals((float) get(platter, "degree") * 10, released, 0.01);
+        run(90);
+        assertEquals("held until the console's seek 100 ms later resumes it", released, pos("A"), 0.01);
+        run(1010);
+        assertEquals("nothing is played twice", released + 1000, pos("A"), 60);
     }
 
     @Test
