@@ -39,31 +39,24 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
-    /** content://media/{volume}/audio/media[/{id}]: "internal" is the internal volume, any other the external. */
+    /** content://media/{volume}/audio/media: "internal" is the internal volume, any other the external. */
     private static String volume(Uri uri) {
         List<String> segments = uri.getPathSegments();
-        if (segments.size() < 3 || segments.size() > 4
-                || !"audio".equals(segments.get(1)) || !"media".equals(segments.get(2))) {
+        if (segments.size() != 3 || !"audio".equals(segments.get(1)) || !"media".equals(segments.get(2))) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         return "internal".equals(segments.get(0)) ? "internal" : "external";
     }
 
-    /** The caller's selection limited to the URI's volume (and row, when the URI ends in an id). */
-    private static String where(Uri uri, String selection) {
+    /** The caller's selection limited to the URI's volume. */
+    private static String where(String selection) {
         String where = "volume = ?";
-        if (uri.getPathSegments().size() == 4) {
-            where += " AND _id = ?";
-        }
         return TextUtils.isEmpty(selection) ? where : where + " AND (" + selection + ")";
     }
 
     private static String[] whereArgs(Uri uri, String[] selectionArgs) {
         List<String> args = new ArrayList<>();
         args.add(volume(uri));
-        if (uri.getPathSegments().size() == 4) {
-            args.add(uri.getLastPathSegment());
-        }
         if (selectionArgs != null) {
             args.addAll(Arrays.asList(selectionArgs));
         }
@@ -72,7 +65,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return helper.getReadableDatabase().query(TABLE, projection, where(uri, selection),
+        return helper.getReadableDatabase().query(TABLE, projection, where(selection),
                 whereArgs(uri, selectionArgs), null, null, sortOrder);
     }
 
@@ -86,12 +79,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update(TABLE, values, where(uri, selection), whereArgs(uri, selectionArgs));
+        return 0;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().delete(TABLE, where(uri, selection), whereArgs(uri, selectionArgs));
+        return 0;
     }
 
     @Override

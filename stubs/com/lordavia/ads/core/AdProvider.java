@@ -14,8 +14,5 @@ public interface AdProvider {
         boolean onAdViewReady(View adView);
 
         void onAdDismissed();
-
-        default void onAdViewFailed() {
-        }
     }
 }

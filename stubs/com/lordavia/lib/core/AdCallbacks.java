@@ -1,14 +1,10 @@
 /* Stand-in for the ad library's callback holder; AdViewListener is an AdProvider.AdListener so AdManager.getAdView takes both. */
 package com.lordavia.lib.core;
 
-import android.view.View;
-
 import com.lordavia.ads.core.AdProvider;
 
 public class AdCallbacks {
     public interface AdViewListener extends AdProvider.AdListener {
-        boolean onAdViewReady(View adView);
-
         void onAdViewFailed();
 
         default void onAdDismissed() {

@@ -1,14 +1,13 @@
-/* Stand-in for the promotion library's promoted-app entry: stores its values only. */
+/* Stand-in for the promotion library's promoted-app entry: stores the values set on it only. */
 package com.lordavia.promo.core.rules;
 
-public class AppEntry extends PromoEntry {
+public class AppEntry {
     private int titleRes;
     private int descriptionRes;
     private int iconRes;
     private String packageName;
 
     public AppEntry(int kind, int textRes, int value) {
-        super(kind, textRes, value);
     }
 
     public void setTitleRes(int titleRes) {

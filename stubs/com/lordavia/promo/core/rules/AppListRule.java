@@ -1,14 +1,13 @@
-/* Stand-in for the promotion library's app-list rule: stores its values and apps; nothing is shown. */
+/* Stand-in for the promotion library's app-list rule: stores its apps only; nothing is shown. */
 package com.lordavia.promo.core.rules;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppListRule extends PromoEntry {
+public class AppListRule {
     private final List<AppEntry> apps = new ArrayList<>();
 
     public AppListRule(int kind, int textRes, int value) {
-        super(kind, textRes, value);
     }
 
     public void addApp(AppEntry app) {

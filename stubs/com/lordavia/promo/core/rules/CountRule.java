@@ -1,8 +1,7 @@
-/* Stand-in for the promotion library's CountRule: stores its values only. */
+/* Stand-in for the promotion library's CountRule: nothing reads its values, so it keeps none. */
 package com.lordavia.promo.core.rules;
 
-public class CountRule extends PromoEntry {
+public class CountRule {
     public CountRule(int kind, int textRes, int value) {
-        super(kind, textRes, value);
     }
 }

@@ -1,8 +1,7 @@
-/* Stand-in for the promotion library's ThresholdRule: stores its values only. */
+/* Stand-in for the promotion library's ThresholdRule: nothing reads its values, so it keeps none. */
 package com.lordavia.promo.core.rules;
 
-public class ThresholdRule extends PromoEntry {
+public class ThresholdRule {
     public ThresholdRule(int kind, int textRes, int value) {
-        super(kind, textRes, value);
     }
 }

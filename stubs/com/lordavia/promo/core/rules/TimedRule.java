@@ -1,11 +1,10 @@
-/* Stand-in for the promotion library's TimedRule: stores its values and interval only. */
+/* Stand-in for the promotion library's TimedRule: stores its interval only. */
 package com.lordavia.promo.core.rules;
 
-public class TimedRule extends PromoEntry {
+public class TimedRule {
     private long interval;
 
     public TimedRule(int kind, int textRes, int value) {
-        super(kind, textRes, value);
     }
 
     public void setInterval(long ms) {

@@ -93,8 +93,6 @@ public class Engine {
         this.context = context;
     }
 
-    // ---- loading ----
-
     /**
      * Loads a track onto the deck that placeholderId stands for, replacing the deck's previous
      * player and taking over the callback registered under placeholderId. Returns the new id.
@@ -147,36 +145,45 @@ public class Engine {
         final long id = nextId++;
         final Player p = new Player(deck);
         players.put(id, p);
-        worker.execute(() -> {
-            final Audio audio = read(path, rawResId);
-            main.post(() -> {
-                if (players.get(id) != p) {
-                    return;
-                }
-                if (audio == null) {
-                    players.remove(id);
-                    fire(id, PlayerEvent.LoadError);
-                    callbacks.remove(id);
-                    return;
-                }
-                p.pcm = audio.samples;
-                p.rate = audio.rate;
-                p.durationMs = (long) audio.samples.length * 1000 / audio.rate;
-                fire(id, PlayerEvent.LoadSuccess);
-            });
-            if (audio != null && deck >= 0) {
-                final Analysis a = analyse(audio);
-                main.post(() -> {
-                    if (players.get(id) != p) {
-                        return;
-                    }
-                    p.bpm = a.bpm;
-                    PlayerCallBack callBack = callbacks.get(id);
-                    if (callBack != null) {
-                        callBack.onAnalyzerCompleted(id, a.offsetMs, a.beatLines, a.ampLines);
-                        callBack.onPlayerEvent(id, PlayerEvent.AnalyzerCompleted);
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Audio audio = read(path, rawResId);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (players.get(id) != p) {
+                            return;
+                        }
+                        if (audio == null) {
+                            players.remove(id);
+                            fire(id, PlayerEvent.LoadError);
+                            callbacks.remove(id);
+                            return;
+                        }
+                        p.pcm = audio.samples;
+                        p.rate = audio.rate;
+                        p.durationMs = (long) audio.samples.length * 1000 / audio.rate;
+                        fire(id, PlayerEvent.LoadSuccess);
                     }
                 });
+                if (audio != null && deck >= 0) {
+                    final Analysis a = analyse(audio);
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (players.get(id) != p) {
+                                return;
+                            }
+                            p.bpm = a.bpm;
+                            PlayerCallBack callBack = callbacks.get(id);
+                            if (callBack != null) {
+                                callBack.onAnalyzerCompleted(id, a.offsetMs, a.beatLines, a.ampLines);
+                                callBack.onPlayerEvent(id, PlayerEvent.AnalyzerCompleted);
+                            }
+                        }
+                    });
+                }
             }
         });
         return id;
@@ -188,8 +195,6 @@ public class Engine {
             callBack.onPlayerEvent(id, event);
         }
     }
-
-    // ---- transport ----
 
     public void seek(long id, double ms) {
         Player p = change(id);
@@ -237,17 +242,18 @@ public class Engine {
         change(id).loopLength = 0;
     }
 
-    // ---- tempo and BPM ----
-
     /** A new rate changes the current BPM, which is reported. */
     public void setTempo(final long id, double rate) {
         Player p = change(id);
         if (p.bpm > 0 && rate != p.tempo) {
             final double bpm = p.bpm * rate;
-            main.post(() -> {
-                PlayerCallBack callBack = callbacks.get(id);
-                if (callBack != null) {
-                    callBack.onBpmChanged(id, bpm);
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    PlayerCallBack callBack = callbacks.get(id);
+                    if (callBack != null) {
+                        callBack.onBpmChanged(id, bpm);
+                    }
                 }
             });
         }
@@ -262,11 +268,14 @@ public class Engine {
         }
         change(id).tempo = bpm / p.bpm;
         final double tempo = p.tempo;
-        main.post(() -> {
-            PlayerCallBack callBack = callbacks.get(id);
-            if (callBack != null) {
-                callBack.onTempoChanged(id, tempo);
-                callBack.onBpmChanged(id, bpm);
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                PlayerCallBack callBack = callbacks.get(id);
+                if (callBack != null) {
+                    callBack.onTempoChanged(id, tempo);
+                    callBack.onBpmChanged(id, bpm);
+                }
             }
         });
     }
@@ -279,8 +288,6 @@ public class Engine {
         Player p = player(id);
         return p.bpm * p.tempo;
     }
-
-    // ---- mixer, EQ and effects ----
 
     /** 0 is deck A only, 100 deck B only; both are at full level in the middle. */
     public void onCrossfader(int value) {
@@ -321,8 +328,7 @@ public class Engine {
         change(id).fxOn = false;
     }
 
-    // ---- jog: the position follows the platter at msPerTurn / 360 ms a degree ----
-
+    /** The position follows the platter at msPerTurn / 360 ms a degree. */
     public void jogTouchBegin(long id, int msPerTurn, int mode, int scratchMs) {
         Player p = change(id);
         p.jogMsPerDegree = msPerTurn / 360.0;
@@ -339,8 +345,6 @@ public class Engine {
     /** The deck stays held: the console seeks to the release point and resumes it with onPlayPause. */
     public void jogTouchEnd(long id, int decelerate, boolean synchronised) {
     }
-
-    // ---- recording ----
 
     public void startRecord(String path) {
         try {
@@ -387,7 +391,12 @@ public class Engine {
     public void saveRecord(final RecordSaveListener listener, final String destPath) {
         final boolean moved = recordPath != null && new File(recordPath).renameTo(new File(destPath));
         recordPath = null;
-        main.post(() -> listener.onSaved(moved ? destPath : null));
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onSaved(moved ? destPath : null);
+            }
+        });
     }
 
     public void cancelRecord() {
@@ -397,8 +406,6 @@ public class Engine {
         }
         recordPath = null;
     }
-
-    // ---- clock, mix and end of track ----
 
     /** A detached empty player stands in for an unknown id, so calls on it change nothing. */
     private Player player(long id) {
@@ -476,7 +483,12 @@ public class Engine {
                     p.basePos = 0;
                     p.baseTime = now;
                     final long id = entry.getKey();
-                    main.post(() -> fire(id, PlayerEvent.EOF));
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            fire(id, PlayerEvent.EOF);
+                        }
+                    });
                 } else {
                     active = true;
                 }
@@ -575,8 +587,6 @@ public class Engine {
             return s;
         }
     }
-
-    // ---- decoding ----
 
     private static class Audio {
         final short[] samples;
@@ -690,8 +700,6 @@ public class Engine {
         }
         return n;
     }
-
-    // ---- analysis ----
 
     private static class Analysis {
         double bpm;

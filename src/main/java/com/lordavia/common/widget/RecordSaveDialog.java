@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +19,7 @@ public class RecordSaveDialog extends Dialog {
 
     public interface SaveActionListener {
         /**
-         * saveName is a file name; with isWav it ends in ".wav".
+         * saveName is a file name ending in ".wav"; isWav is always true (the engine writes WAV).
          */
         void onSave(String saveName, boolean isWav);
 
@@ -33,7 +32,6 @@ public class RecordSaveDialog extends Dialog {
         setContentView(R.layout.dialog_record_save);
         ((TextView) findViewById(R.id.tv_record_title)).setText(resources.getString(R.string.record_save_title));
         final EditText nameEdit = (EditText) findViewById(R.id.et_record_name);
-        final CheckBox wavBox = (CheckBox) findViewById(R.id.cb_record_wav);
         nameEdit.setText(defaultName);
         findViewById(R.id.btn_record_save).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,13 +40,12 @@ public class RecordSaveDialog extends Dialog {
                 if (TextUtils.isEmpty(name)) {
                     name = defaultName;
                 }
-                boolean isWav = wavBox.isChecked();
-                if (isWav && !name.endsWith(".wav")) {
+                if (!name.endsWith(".wav")) {
                     name += ".wav";
                 }
                 dismiss();
                 if (listener != null) {
-                    listener.onSave(name, isWav);
+                    listener.onSave(name, true);
                 }
             }
         });

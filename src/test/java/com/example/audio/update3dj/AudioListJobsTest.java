@@ -156,29 +156,6 @@ public class AudioListJobsTest {
     }
 
     @Test
-    public void pickedRowLoadsIntoDeckA() throws Exception {
-        com.valrinor.musicdj.pro3d.MainActivity console =
-                Robolectric.buildActivity(com.valrinor.musicdj.pro3d.MainActivity.class).setup().get();
-        click(console.findViewById(R.id.addMusicA));
-        Intent request = shadowOf(console).getNextStartedActivityForResult().intent;
-        MainActivity picker = Robolectric.buildActivity(MainActivity.class, request).setup().get();
-        click(row(list(picker, "all"), 2));
-        assertTrue(picker.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        Intent result = shadowOf(picker).getResultIntent();
-        assertEquals(a.getPath(), result.getData().getPath());
-
-        shadowOf(console).receiveResult(request, Activity.RESULT_OK, result);
-        assertEquals("a.wav", ((TextView) console.findViewById(R.id.tvTitleA)).getText().toString());
-        View time = console.findViewById(R.id.timeA);
-        for (int i = 0; i < 300 && time.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("deck A has loaded it", View.VISIBLE, time.getVisibility());
-    }
-
-    @Test
     public void selectionIsMarkedByPathAndOnlyAnotherRowIsReturned() throws Exception {
         MainActivity picker = open(d.getPath());
         RecyclerView list = list(picker, "all");

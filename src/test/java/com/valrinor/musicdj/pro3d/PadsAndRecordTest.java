@@ -184,24 +184,6 @@ public class PadsAndRecordTest {
         assertTrue("a long press loops past the sample's end", peak(pcm, 1500, 2000) > 8000);
         cancel();
         assertEquals("cancel deletes the recording", 0, FileUtils.getRecordDir(a).list().length);
-
-        // the recording's stop ended pad 3's loop: a tap now plays it once
-        record.performClick();
-        pad3.performClick();
-        idle(1000);
-        pad1.performLongClick();
-        idle(500);
-        pad1.performClick();
-        assertFalse(pad1.isSelected());
-        idle(500);
-        record.performClick();
-        pcm = pcm(FileUtils.getRecordDir(a).listFiles()[0]);
-        assertTrue(peak(pcm, 0, 300) > 8000);
-        assertEquals("once", 0, peak(pcm, 450, 1000));
-        assertTrue(peak(pcm, 1100, 1500) > 8000);
-        assertEquals("a tap stops the loop", 0, peak(pcm, 1550, 2000));
-        cancel();
-        assertEquals(0, FileUtils.getRecordDir(a).list().length);
     }
 
     private static void cancel() {

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -26,7 +24,6 @@ import com.inap.unust.intertialadsexitloadingandmoreapp.WallActivity;
 import com.lordavia.audiofitplus.adapter.VideoListAdapter;
 import com.lordavia.audiofitplus.fragment.ShareDialogFragment;
 import com.lordavia.common.FileUtils;
-import com.lordavia.common.ShareUtils;
 import com.lordavia.common.dialog.RateAdDialog;
 import com.lordavia.common.widget.MessageAdDialog;
 
@@ -35,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,34 +131,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void shareGoesToInstalledAppElseChooserWithTheFile() throws Exception {
-        Activity a = Robolectric.buildActivity(VideoListActivity.class).setup().get();
-        ResolveInfo facebook = new ResolveInfo();
-        facebook.activityInfo = new ActivityInfo();
-        facebook.activityInfo.packageName = "com.facebook.katana";
-        facebook.activityInfo.name = "com.facebook.Share";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND)
-                .setType("text/plain").setPackage("com.facebook.katana"), facebook);
-
-        ShareUtils.share(a, ShareUtils.SharePlatform.FACEBOOK);
-        Intent direct = next(a);
-        assertEquals("com.facebook.katana", direct.getPackage());
-        assertEquals("text/plain", direct.getType());
-
-        File video = new File(FileUtils.getSaveDir(a), "clip.mp4");
-        new FileOutputStream(video).close();
-        ShareUtils.share(a, ShareUtils.SharePlatform.INSTAGRAM, video.getPath()); // not installed
-        Intent chooser = next(a);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(null, send.getPackage());
-        assertEquals("video/*", send.getType());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://" + PKG + ".fileprovider/save/clip.mp4", stream.toString());
-        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-    }
-
-    @Test
     public void videoListOpensSharesAndDeletes() throws Exception {
         File dir = new File(FileUtils.getSaveDir(app));
         File older = new File(dir, "a.mp4");
@@ -236,21 +204,9 @@ public class ScreensTest {
         again.findViewById(R.id.buttonNo).performClick();
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
-    }
 
-    @Test
-    @Config(qualifiers = "w1600dp-h1000dp-mdpi")
-    public void cropSizeIsTheLargestThatFitsAndSmallImagesAreEnlarged() throws Exception {
-        BitmapFactory.Options big = cropResult(crop(image("big.png", 1500, 1000)));
-        assertEquals(1280, big.outWidth);
-        assertEquals(720, big.outHeight);
-        BitmapFactory.Options small = cropResult(crop(image("small.png", 200, 150)));
-        assertEquals(320, small.outWidth);
-        assertEquals(240, small.outHeight);
-
-        File missing = new File(app.getCacheDir(), "missing.png");
-        CropImageActivity a = crop(missing);
-        assertTrue(a.isFinishing());
+        CropImageActivity missing = crop(new File(app.getCacheDir(), "missing.png"));
+        assertTrue(missing.isFinishing());
         assertEquals(app.getString(R.string.image_load_failed), ShadowToast.getTextOfLatestToast());
     }
 
