@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -164,7 +165,7 @@ public class ScreensTest {
     }
 
     private File image(String name, int w, int h) throws Exception {
-        File file = new File(app.getCacheDir(), name);
+        File file = new File(FileUtils.getSaveDir(app), name);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
         FileOutputStream out = new FileOutputStream(file);
@@ -173,9 +174,11 @@ public class ScreensTest {
         return file;
     }
 
+    /** Opens the crop screen as the gallery would: with a content Uri (the app's FileProvider). */
     private CropImageActivity crop(File file) throws Exception {
+        Uri uri = FileProvider.getUriForFile(app, PKG + ".fileprovider", file);
         CropImageActivity a = Robolectric.buildActivity(CropImageActivity.class,
-                new Intent(app, CropImageActivity.class).setData(Uri.fromFile(file))).setup().get();
+                new Intent(app, CropImageActivity.class).setData(uri)).setup().get();
         waitFor(() -> a.isFinishing() || a.findViewById(R.id.buttonLayout).getVisibility() == View.VISIBLE);
         return a;
     }
@@ -205,7 +208,7 @@ public class ScreensTest {
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
 
-        CropImageActivity missing = crop(new File(app.getCacheDir(), "missing.png"));
+        CropImageActivity missing = crop(new File(FileUtils.getSaveDir(app), "missing.png"));
         assertTrue(missing.isFinishing());
         assertEquals(app.getString(R.string.image_load_failed), ShadowToast.getTextOfLatestToast());
     }
