@@ -205,7 +205,8 @@ public class AudioListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
      * beginning.
      */
     public void pausePlayback() {
-        if (mediaPlayer != null && playingPosition != RecyclerView.NO_POSITION) {
+        // A player that played to its end has no playing row but is still released here.
+        if (mediaPlayer != null) {
             stopPlaying(playingPosition);
         }
     }
@@ -239,6 +240,12 @@ public class AudioListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
         if (selectedPosition != position && (selectedPath == null || !(getItem(position).getPath().equals(selectedPath)))) {
             int lastSelectedPosition = selectedPosition;
             selectedPosition = position;
+            // The path passed in no longer marks its row once another row is picked; all rows
+            // are redrawn, since that row's position is not known here.
+            if (selectedPath != null) {
+                selectedPath = null;
+                notifyDataSetChanged();
+            }
             // The old and new rows are both redrawn so only one radio button stays checked.
             notifyItemChanged(lastSelectedPosition);
             notifyItemChanged(selectedPosition);
@@ -287,6 +294,11 @@ public class AudioListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
                     });
                 } catch (IOException e) {
                     Logger.error("mediaPlayer prepare() error", e);
+                    // The broken player is released, so no row stays playing and the next tap
+                    // starts afresh.
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    playingPosition = RecyclerView.NO_POSITION;
                     Toast.makeText(activity, R.string.cannot_play, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -115,9 +115,10 @@ public class VideoListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
                             // changed while the dialog was open.
                             VideoItem videoItem = getItem(viewHolder.getAdapterPosition());
                             VideoListAdapter.this.getContext();
-                            new File(videoItem.getPath()).delete();
-                            Toast.makeText(activity, R.string.deleted, Toast.LENGTH_SHORT).show();
-                          removeItem(viewHolder.getAdapterPosition());
+                            if (new File(videoItem.getPath()).delete()) {
+                                Toast.makeText(activity, R.string.deleted, Toast.LENGTH_SHORT).show();
+                                removeItem(viewHolder.getAdapterPosition());
+                            }
                         }
                     });
                     dialog.show();

@@ -28,6 +28,7 @@ import com.dj.mixer.djstudio.musicmixer.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists audio from the media store. In "my audio" mode it loads at once; otherwise it loads the
@@ -197,11 +198,12 @@ public class AudioListFragment extends Fragment {
                     // the cost grows with the square of the result count.
                     if (!items.contains(item)) {
                         Logger.debug(item.getPath() + ",MineType:" + FileChooser.getMimeType(item.getPath()));
-                        // This check is case-sensitive, unlike the LIKE filter in the query. For
-                        // example, "song.MP3" passes the query but is dropped here.
-                        if (item.getPath().endsWith(".mp3") || item.getPath().endsWith(".wav") ||
-                                item.getPath().endsWith(".aac") || item.getPath().endsWith(".aiff") ||
-                                item.getPath().endsWith(".m4a")) {
+                        // Like the LIKE filter in the query, this check ignores case, so
+                        // "song.MP3" is kept.
+                        String path = item.getPath().toLowerCase(Locale.ROOT);
+                        if (path.endsWith(".mp3") || path.endsWith(".wav") ||
+                                path.endsWith(".aac") || path.endsWith(".aiff") ||
+                                path.endsWith(".m4a")) {
                             items.add(item);
                         }
                     }

@@ -112,7 +112,6 @@ public class MediaStoreHelper {
         // the keyword three times, then the artist.
         String[] argsArray = args.toArray(new String[args.size()]);
 
-        MyApp.getAppContext().getContentResolver().query(audioUri, audioColumns, clause, argsArray, order);
         Cursor cursor = null;
         try {
             cursor = MyApp.getAppContext().getContentResolver().query(audioUri, audioColumns, clause, argsArray, order);

@@ -57,9 +57,9 @@ public class RateAdDialog extends DialogFragment{
 			View nativeAdView = AdManager.getInstance().getAdView(AdManager.smallPicAd, new AdProvider.AdListener() {
 				@Override
 				public boolean onAdViewReady(View adView) {				
-					// The ad can arrive after the fragment is detached; it is added only while
-					// attached, and the result reports whether it was added.
-					boolean  showSuccess  = !isDetached();
+					// The ad can arrive after the dialog is dismissed and removed; it is added only
+					// while the fragment is added, and the result reports whether it was added.
+					boolean  showSuccess  = isAdded();
 					if(showSuccess){						
 						adContainer.addView(adView);
 						adContainer.setVisibility(View.VISIBLE);						

@@ -7,8 +7,8 @@ import android.graphics.Paint;
 import com.dj.mixer.djstudio.musicmixer.R;
 import android.util.AttributeSet;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * FullWaveFormView is an audio file waveform display component.
@@ -29,7 +29,7 @@ public class FullWaveFormView extends WaveFormView {
     
     private int textY;
     private float scale;
-    private Map<Integer, Double> markers = new HashMap<>();
+    private Map<Integer, Double> markers = new ConcurrentHashMap<>();
 
     public FullWaveFormView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -90,9 +90,11 @@ public class FullWaveFormView extends WaveFormView {
         canvas.drawRect(0, 0, x, getMeasuredHeight(), wavePaint);
         canvas.drawRect(x - 2, 0, x, getMeasuredHeight(), cursorPaint);
         
-        // HashMap order is not fixed, so overlapping labels may stack in any order.
-        for(int position : markers.keySet()) {
-        	double time = markers.get(position);
+        // The map's order is not fixed, so overlapping labels may stack in any order. It may change
+        // on another thread while this runs, so each entry is read whole.
+        for(Map.Entry<Integer, Double> marker : markers.entrySet()) {
+        	int position = marker.getKey();
+        	double time = marker.getValue();
         	x = (int)(time * getFps() / 1000);
         	canvas.drawRect(x - 2, 0, x, getMeasuredHeight(), cursorPaint);
         	String str = String.valueOf(position);
@@ -113,8 +115,8 @@ public class FullWaveFormView extends WaveFormView {
     }
     
     /**
-     * Keyed by position, so adding the same position again replaces its time. postInvalidate lets
-     * this be called off the UI thread.
+     * Keyed by position, so adding the same position again replaces its time. postInvalidate and
+     * the concurrent map let this be called off the UI thread.
      */
     public void addMarker(int position, double time) {
     	markers.put(position, time);

@@ -22,8 +22,9 @@ import com.lordavia.lib.core.image.ImageSaver;
 import com.sweettand.AppInit;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the image from the intent's data URI, lets the user place a crop frame, and returns the
@@ -104,12 +105,14 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 try {
                     // The file name is fixed, so each crop overwrites the previous one.
                     String savePath = FileUtils.getSaveDir(this) + File.separator + "crop_temp.jpg";
-                    cropped.compress(Bitmap.CompressFormat.JPEG, 70, new FileOutputStream(savePath));
+                    FileOutputStream out = new FileOutputStream(savePath);
+                    cropped.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    out.close();
                     intent.putExtra("EXTRA_CROP_RESULT", savePath);
                     setResult(RESULT_OK, intent);
                     finish();
                     return;
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Logger.error("CropImageActivity", e);
                 }
             }
@@ -157,10 +160,12 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     void isAppInBackground() {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, options);
+            InputStream in = getContentResolver().openInputStream(imageUri);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
             imageWidth = options.outWidth;
             imageHeight = options.outHeight;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Logger.error("CropImageActivity", e);
             finish();
         }

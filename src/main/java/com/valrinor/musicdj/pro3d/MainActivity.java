@@ -1364,9 +1364,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // placeholder.
         if (trackIdA < -1000) {
             showLoadErrorA();
+        } else {
+            trackUriA = uri;
+            titleViewA.setText(new File(uri.getPath()).getName());
         }
-        trackUriA = uri;
-        titleViewA.setText(new File(uri.getPath()).getName());
     }
 
     private void showLoadErrorA() {
@@ -1488,8 +1489,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void resetDeckB() {
-        // Deck B falls back to its placeholder before destroyPlayer, so destroyPlayer receives -2.
-        trackIdB = -2;
         trackUriB = null;
         tempoSeekBarB.setProgress(500);
         showBpmB(-1);
@@ -1497,7 +1496,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         platterB.setDegree(0);
         platterB.setMaxDateDegree(0);
         setPlayingB(false, false);
+        // Deck B's player is destroyed, then the deck falls back to its placeholder -2.
         engine.destroyPlayer(trackIdB);
+        trackIdB = -2;
         isTrackBLoaded = false;
         isAnalyzedB = false;
         cuePointsB.clear();
@@ -1861,13 +1862,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Converts a 0..1000 EQ slider into a band gain, where 500 means 1.0. Above the centre the
-     * gain is (p - 500) / 500 * 10, so 750 gives 5 and 1000 gives 10. Below the centre the gain is
-     * p / 500, so 250 gives 0.5. Bands are passed as 1 = low, 2 = mid, 3 = high.
+     * gain is 1 + (p - 500) / 500 * 9, so 750 gives 5.5 and 1000 gives 10. Below the centre the
+     * gain is p / 500, so 250 gives 0.5. Bands are passed as 1 = low, 2 = mid, 3 = high.
      */
     private void setEqBand(long trackId, int band, int progressEq) {
         float eqValue = 1F;
         if (progressEq > 500) {
-            eqValue = (float) (progressEq - 500) / 500 * 10;
+            eqValue = 1 + (float) (progressEq - 500) / 500 * 9;
         } else if (progressEq < 500) {
             eqValue = (float) progressEq / 500;
         }
@@ -2102,6 +2103,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             Toast.makeText(MainActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
                         }
                     });
+                } finally {
+                    player.release();
                 }
             }
         });

@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity {
 
     public void checkCN() {
         Log.d("checkchina", "log0");
-        Locale locale = new Locale("", "CN", "");
+        Locale locale = Locale.getDefault();
         if (locale.equals(Locale.SIMPLIFIED_CHINESE)) {
             Log.d("checkchina", "log1");
             finish();

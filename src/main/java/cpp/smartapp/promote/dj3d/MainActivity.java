@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.build.gate.Regex;
 import com.build.gate.Utils;
 import com.squareup.picasso.Picasso;
+import com.valrinor.musicdj.pro3d.SplashActivity;
 
 import cpp.smartapp.promote.modder.Common;
 import cpp.smartapp.promote.modder.ModUtils;
@@ -57,7 +58,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
     /**
-     * Shared by all instances and refilled by initAds. It is cleared before each parse, so it
+     * Shared by all instances and replaced by initAds with a new list before each parse, so it
      * holds only the latest list.
      */
     public static ArrayList<MoreApp> arrMoreApp = new ArrayList<>();
@@ -96,7 +97,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
         findviewID();
+        initAds(this);
+        // Skip is unlocked once the 6-second countdown ends, as on SplashCustomActivity.
+        Timer = new CountDownTimer(6000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                btn_skip.setText("Skip " + millisUntilFinished / 1000);
+            }
 
+            @Override
+            public void onFinish() {
+                btn_skip.setText("Skip");
+                clickSkipAds = true;
+            }
+        }.start();
     }
     /**
      * myVideos must not be empty, since nextInt throws on a bound of 0. initAds calls this only
@@ -166,7 +180,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     @Override
                     protected ArrayList<MoreApp> doInBackground(Void... params) {
                         if (arrMoreApp != null) {
-                            arrMoreApp.clear();
+                            arrMoreApp = new ArrayList<>();
                             Log.e("list_app_regex_moreapp", "" + Regex.MoreApp(activity));
                             moreapp = Regex.MoreApp(activity);
                             Log.e("list_app_more_app", "" + moreapp);
@@ -191,8 +205,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 e2.printStackTrace();
                             }
                         }
-                        // Returns the shared static list itself, so later clears affect this
-                        // result too.
+                        // Returns the list this run filled; a later run fills a new one, so this
+                        // result stays as it was shown.
                         return arrMoreApp;
                     }
                     @Override
@@ -223,10 +237,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // Skip acts only once clickSkipAds is true. It starts a new MainActivity and finishes this
-        // one.
+        // Skip acts only once clickSkipAds is true. It starts SplashActivity and finishes this one.
         if (v == btn_skip && clickSkipAds == true) {
-            Intent intent = new Intent(MainActivity.this, MainActivity.class);
+            Intent intent = new Intent(MainActivity.this, SplashActivity.class);
             startActivity(intent);
             finish();
         }

@@ -100,9 +100,9 @@ public class SplashCustomActivity extends Activity implements View.OnClickListen
                     @Override
                     protected ArrayList<MoreApp> doInBackground(Void... voids) {
                         if (arrMoreApp != null) {
-                            // The list is static and shared, so it is cleared first so that
-                            // repeated runs do not append duplicate entries.
-                            arrMoreApp.clear();
+                            // The list is static and shared, so each run fills a new one: repeated
+                            // runs do not append duplicate entries, nor clear a list on show.
+                            arrMoreApp = new ArrayList<>();
                             Log.e("list_app_regex_moreapp", "" + Regex.MoreApp(activity));
                             moreapp = Regex.MoreApp(activity);
                             Log.e("list_app_more_app", "" + moreapp);
@@ -126,8 +126,8 @@ public class SplashCustomActivity extends Activity implements View.OnClickListen
                                 e.printStackTrace();
                             }
                         }
-                        // Returns the shared static list itself, so onPostExecute sees the same
-                        // instance that arrMoreApp holds.
+                        // Returns the list this run filled, the instance that arrMoreApp holds
+                        // until a later run replaces it.
                         return arrMoreApp;
                     }
 

@@ -120,11 +120,12 @@ public class AudioListJobsTest {
 
     @Test
     public void listsAllAudioOnDiskNewestFirstOnceExternalFirst() throws Exception {
+        add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "e.MP3", "Band", 500);
         MainActivity activity = open(null);
         RecyclerView list = list(activity, "all");
-        assertEquals(Arrays.asList("b.mp3", "d.m4a", "a.wav", "rec.wav"), names(list));
-        assertEquals("ext", ((TextView) row(list, 1).findViewById(R.id.artist)).getText().toString());
-        assertEquals("00:02", ((TextView) row(list, 1).findViewById(R.id.album)).getText().toString());
+        assertEquals(Arrays.asList("e.MP3", "b.mp3", "d.m4a", "a.wav", "rec.wav"), names(list));
+        assertEquals("ext", ((TextView) row(list, 2).findViewById(R.id.artist)).getText().toString());
+        assertEquals("00:02", ((TextView) row(list, 2).findViewById(R.id.album)).getText().toString());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.playOrPause).getVisibility());
     }
 
@@ -153,6 +154,7 @@ public class AudioListJobsTest {
         click(row(list, 1).findViewById(R.id.playOrPause));
         assertEquals("the other preview stops", ShadowMediaPlayer.State.END, players.get(1).getState());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cannot_play), ShadowToast.getTextOfLatestToast());
+        assertEquals("the broken player is released", ShadowMediaPlayer.State.END, players.get(2).getState());
     }
 
     @Test
@@ -166,6 +168,8 @@ public class AudioListJobsTest {
         assertFalse("the deck's own track is not picked again", picker.isFinishing());
         click(row(list, 3));
         assertEquals(rec.getPath(), shadowOf(picker).getResultIntent().getData().getPath());
+        list = list(picker, "all");
+        assertFalse("only the picked row stays checked", ((RadioButton) row(list, 1).findViewById(R.id.rbSelect)).isChecked());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.lordavia.audiofitplus.media;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.lordavia.audiofitplus.model.AudioItem;
@@ -25,10 +27,20 @@ import static org.junit.Assert.assertEquals;
 /** The rules of MediaStoreHelper.queryAudio against the MediaStore stand-in's SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaStoreQueryTest {
+    /** The stand-in, counting the queries that reach it. */
+    public static class CountingProvider extends MediaStoreProvider {
+        static int queries;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            queries++;
+            return super.query(uri, projection, selection, args, order);
+        }
+    }
 
     @Before
     public void setUp() throws IOException {
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        Robolectric.buildContentProvider(CountingProvider.class).create("media");
         add("night.mp3", "Night Drive", "Ann");
         add("LOUD.OGG", "Loud", "Annie");
         add("notes.txt", "Drive notes", "Ann");
@@ -61,8 +73,10 @@ public class MediaStoreQueryTest {
 
     @Test
     public void extensionKeywordArtistAndOutsideDirFilters() {
+        CountingProvider.queries = 0;
         assertEquals("audio extensions in any case, no espeak scratch",
                 set("night.mp3", "LOUD.OGG"), names(MediaStoreHelper.queryAudio(1, false, null, null)));
+        assertEquals("one query a call", 1, CountingProvider.queries);
         assertEquals(set("night.mp3"), names(MediaStoreHelper.queryAudio(1, false, null, "drive")));
         assertEquals("the artist matches whole", set("night.mp3"),
                 names(MediaStoreHelper.queryAudio(1, false, "Ann", null)));

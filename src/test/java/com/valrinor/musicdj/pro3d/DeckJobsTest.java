@@ -303,6 +303,8 @@ public class DeckJobsTest {
         assertEquals(0, peak[1]);
         assertEquals(0, peak[2]);
         assertTrue(peak[0] + " " + peak[3], peak[3] < peak[0] / 2);
+        ((SeekBar) mid).setProgress(510);
+        assertEquals("just above the centre boosts a little", 1.18, ((float[]) get(player("A"), "eq"))[1], 0.01);
     }
 
     @Test

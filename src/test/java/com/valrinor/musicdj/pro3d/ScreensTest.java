@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import cpp.smartapp.promote.modder.DialogExitNativeAds;
@@ -265,5 +266,12 @@ public class ScreensTest {
         splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(splash.isFinishing());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+        try {
+            assertTrue("the country check closes it", Robolectric.buildActivity(SplashActivity.class).create().get().isFinishing());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

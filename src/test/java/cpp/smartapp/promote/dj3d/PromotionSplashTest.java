@@ -133,10 +133,20 @@ public class PromotionSplashTest {
     }
 
     @Test
-    public void dj3dMainActivityShowsThePromotionLayoutWithSkipLocked() {
+    public void dj3dMainActivityPromotesAnAppThenSkipAfterCountdown() throws Exception {
+        promotionList("[" + entry("com.example.promoted", "Promoted") + "]");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.findViewById(R.id.btn_skip).performClick();
+        TextView title = a.findViewById(R.id.txt_title_name_app);
+        for (int i = 0; i < 100 && title.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Promoted", title.getText().toString());
+        a.findViewById(R.id.btn_skip).performClick();   // locked during the countdown
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.rlt_layout_visi).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        a.findViewById(R.id.btn_skip).performClick();
+        assertEquals(SplashActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
     }
 }
