@@ -18,7 +18,7 @@ import com.lordavia.common.ads.AdsInitializer;
 import com.lordavia.common.ad.AdManager;
 import com.lordavia.common.ads.SdkInitializer;
 
-import destina.nota.v7.appcompat.R;
+import android.support.v7.appcompat.R;
 
 import java.util.ArrayList;
 import java.util.List;
