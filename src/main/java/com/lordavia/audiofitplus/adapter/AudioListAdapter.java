@@ -19,6 +19,7 @@ import com.lordavia.audiofitplus.model.AudioItem;
 import com.lordavia.common.ad.AdManager;
 import com.lordavia.common.ad.InterstitialAds;
 import com.lordavia.common.widget.ConfirmDialog;
+import com.lordavia.common.widget.FileActionDialog;
 
 import com.dj.mixer.djstudio.musicmixer.R;
 
@@ -57,9 +58,6 @@ public class AudioListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
         this.selectable = selectable;
         this.listener = listener;
         this.selectedPath = selectedPath;
-
-        if (!MyApp.isXiaomiBuild() && MyApp.isHuaweiBuild()) {
-        }
     }
 
     @Override
@@ -149,9 +147,9 @@ public class AudioListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
     private void showItemMenu(final AudioViewHolder holder) {
 
         final AudioItem audioItem = getItem(holder.getAdapterPosition());
-         com.lordavia.common.widget.FileActionDialog printMenu = new com.lordavia.common.widget.FileActionDialog(getContext(),2, audioItem.getPath(), new com.lordavia.common.widget.FileActionDialog.FileActionListener() {
+        FileActionDialog menuDialog = new FileActionDialog(getContext(),2, audioItem.getPath(), new FileActionDialog.FileActionListener() {
             @Override
-            public void onDelete(final String s) {
+            public void onDelete(final String path) {
 
 
                 final ConfirmDialog dialog = new ConfirmDialog(getContext());
@@ -160,7 +158,7 @@ public class AudioListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
                 dialog.setPositiveButton(R.string.delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        File file = new File(s);
+                        File file = new File(path);
                         // The row is removed only if the file was really deleted. The interstitial
                         // below is shown either way, except on Huawei and Xiaomi builds.
                         if (file.delete()) {
@@ -187,7 +185,7 @@ public class AudioListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
                 }
             }
         });
-        printMenu.show();
+        menuDialog.show();
     }
 
     @Override

@@ -96,8 +96,7 @@ public class VideoListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
             viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final ShareDialogFragment sf = ShareDialogFragment.newVideoInstance(VideoListAdapter.this.getItem(viewHolder.getAdapterPosition()).getPath());
-                    sf.show(activity.getSupportFragmentManager(), "ShareDialogFragment");
+                    ShareDialogFragment.newVideoInstance(VideoListAdapter.this.getItem(viewHolder.getAdapterPosition()).getPath()).show(activity.getSupportFragmentManager(), "ShareDialogFragment");
                 }
             });
 
@@ -114,7 +113,6 @@ public class VideoListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
                             // The row is resolved when the user confirms, since the list may have
                             // changed while the dialog was open.
                             VideoItem videoItem = getItem(viewHolder.getAdapterPosition());
-                            VideoListAdapter.this.getContext();
                             if (new File(videoItem.getPath()).delete()) {
                                 Toast.makeText(activity, R.string.deleted, Toast.LENGTH_SHORT).show();
                                 removeItem(viewHolder.getAdapterPosition());

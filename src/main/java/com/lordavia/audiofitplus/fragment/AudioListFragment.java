@@ -70,7 +70,7 @@ public class AudioListFragment extends Fragment {
 
     private AudioListAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
-    private String dialogTitle = null;
+    private String artistFilter = null;
     private boolean initialLoaded = false;
     private String searchKeyword = "";
     private boolean isMyAudio = false;
@@ -98,7 +98,7 @@ public class AudioListFragment extends Fragment {
         isSelectMode = getArguments().getBoolean("EXTRA_IS_SELECT");
         audioPath = getArguments().getString("EXTRA_SELECT_AUDIO_PATH");
         if (isMyAudio) {
-            dialogTitle = getResources().getString(R.string.record_artist);
+            artistFilter = getResources().getString(R.string.record_artist);
             // "My audio" loads in onCreateView, so it is marked loaded to keep onHiddenChanged
             // from loading it a second time.
             initialLoaded = true;
@@ -111,7 +111,7 @@ public class AudioListFragment extends Fragment {
                 false);
         initViews(view);
         // This runs after initViews so the adapter exists before the result comes back.
-        if (isMyAudio) loadAudio(dialogTitle, null);
+        if (isMyAudio) loadAudio(artistFilter, null);
         return view;
     }
 
@@ -161,7 +161,7 @@ public class AudioListFragment extends Fragment {
         if (!initialLoaded && !hidden) {
             initialLoaded = true;
             Logger.debug("GetAllAudioTask getSystemAudio execute onHiddenChanged 1");
-            loadAudio(dialogTitle, null);
+            loadAudio(artistFilter, null);
         }
 
         // Hiding the fragment during a search clears the keyword and reloads the list. The empty
@@ -169,7 +169,7 @@ public class AudioListFragment extends Fragment {
         if (hidden && !TextUtils.isEmpty(searchKeyword)) {
             searchKeyword = "";
             Logger.debug("GetAllAudioTask getSystemAudio execute onHiddenChanged 2");
-            loadAudio(dialogTitle, searchKeyword);
+            loadAudio(artistFilter, searchKeyword);
         }
     }
 

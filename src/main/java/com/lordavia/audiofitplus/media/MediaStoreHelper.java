@@ -197,7 +197,7 @@ public class MediaStoreHelper {
         String artist = "" + MyApp.getAppContext().getResources().getText(R.string.record_artist);
         ContentValues content = new ContentValues();
         content.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        content.put(MediaStore.MediaColumns.TITLE, file.getName().toString());
+        content.put(MediaStore.MediaColumns.TITLE, file.getName());
         content.put(MediaStore.MediaColumns.SIZE, file.length());
         content.put(MediaStore.MediaColumns.MIME_TYPE, mime);
         content.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
@@ -210,7 +210,6 @@ public class MediaStoreHelper {
         // The path decides whether the row goes into the internal or external collection. The
         // insert can return null.
         Uri audioUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-        Uri newUri = MyApp.getAppContext().getContentResolver().insert(audioUri, content);
-        return newUri;
+        return MyApp.getAppContext().getContentResolver().insert(audioUri, content);
     }
 }

@@ -2,11 +2,9 @@ package com.lordavia.common.ad;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
-import com.dj.mixer.djstudio.musicmixer.R;
 import com.valrinor.musicdj.MyApp;
 import com.lordavia.ads.core.AdProvider;
 import com.lordavia.ads.core.model.AdUnit;
@@ -82,7 +80,7 @@ public class AdManager implements AdProvider {
 		
 		try{
 			// always true for this build, so the Facebook service is always loaded
-			if (!"version_google_play_free".equals("version_xiaomi_free")) {
+			if (!MyApp.isXiaomiBuild()) {
 				Class<?> facebookNativeAdServiceClass = Class.forName("com.lordavia.ad.service.facebookad.NativeAdService");
 				Constructor<?> fbconstructor = facebookNativeAdServiceClass.getDeclaredConstructor(Boolean.class, Context.class);
 				fbconstructor.setAccessible(true);
@@ -98,16 +96,6 @@ public class AdManager implements AdProvider {
 	}
 	
 	private void initAds(Context context){
-	      DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-	      // Uses splash_ad_margin_top twice. Example: 1920 px tall, density 3, padding 60 gives
-	      // (1920 - 60 - 2) / 3 + 0.5, which is 619 dp.
-	      int padding = context.getResources().getDimensionPixelSize(R.dimen.splash_ad_margin_top) + context.getResources().getDimensionPixelSize(R.dimen.splash_ad_margin_top);
-	      int heightInDp = (int) ((displayMetrics.heightPixels - padding - 2) / displayMetrics.density + 0.5);
-	      if (heightInDp < 250) {
-	            // nothing is done when the screen is too short
-	      }
-	     
-	      
 	      if ( MyApp.isXiaomiBuild() || MyApp.isHuaweiBuild()){
 	      	  smallAd = new AdUnit("", AdUnit.AdType.TYPE_XIAOMI_SMALL_PIC);
 	      	  smallAd.setColor(com.example.supporter.modder.R.color.secondary_text_default_material_dark);
@@ -127,13 +115,10 @@ public class AdManager implements AdProvider {
 			
 	      } else
 	      {
-		      int phoneWidth = (int) (displayMetrics.widthPixels / displayMetrics.density + 0.5);//手机高密度
-		      
 		      smallAd = new AdUnit("FB_PLACEMENT_ID_SMALL", AdUnit.AdType.TYPE_FACEBOOK_SMALL);
 		      smallAd.setColor(com.example.supporter.modder.R.color.secondary_text_default_material_dark);
 		  		addInitAd(smallAd);
 		      
-		      int allAdHeight = (int) ((displayMetrics.heightPixels - context.getResources().getDimensionPixelSize(R.dimen.video_item_padding) * 2 - 5) / displayMetrics.density + 0.5);
 		      allAd = new AdUnit("FB_PLACEMENT_ID_ALL", AdUnit.AdType.TYPE_FACEBOOK_ALL);
 		      allAd.setColor(com.example.supporter.modder.R.color.secondary_text_default_material_light);
 		  		addInitAd(allAd);

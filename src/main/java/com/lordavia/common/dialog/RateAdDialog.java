@@ -40,8 +40,8 @@ public class RateAdDialog extends DialogFragment{
 		// take the ad branch.
 		SharedPreferences preferences = getActivity().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
 		boolean isCommented = preferences.getBoolean("KEY_IS_COMMENTED", false); 	
-		boolean isHuawei  = MyApp.isXiaomiBuild();
-		if(isCommented || isHuawei) {
+		boolean isXiaomi = MyApp.isXiaomiBuild();
+		if(isCommented || isXiaomi) {
 			sureButton.setVisibility(View.GONE);
 			cancelButton.setText(R.string.exit);
 			cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,6 @@ public class RateAdDialog extends DialogFragment{
 				@Override
 				public void onClick(View v) {
 					RateUtils.rateApp(getActivity());
-					getActivity();
 					dismiss();
 				}
 			});

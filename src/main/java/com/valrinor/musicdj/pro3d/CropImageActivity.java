@@ -90,7 +90,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
         // Must run after cropView and buttonLayout are looked up, because the load ends in
         // showPreview, which uses both.
-        isAppInBackground();
+        loadImage();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
      * Records the original pixel size in imageWidth/imageHeight, which chooseCropSize uses as a
      * cap.
      */
-    void isAppInBackground() {
+    void loadImage() {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             InputStream in = getContentResolver().openInputStream(imageUri);
@@ -192,7 +192,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         // 860x1720.
         protected Bitmap decodeScaled(Uri... params) {
             Bitmap bm = null;
-            Point point = maybeShowCommentPrompt();
+            Point point = getScreenSize();
             screenWidth = point.x;
             screenHeight = point.y - getResources().getDimensionPixelSize(R.dimen.bottom_layout_height);//需要去掉底部工具条的长度
             bm = ImageSaver.decodeSampled(CropImageActivity.this, params[0],
@@ -201,7 +201,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 return null;
             }
             // 根据原始的尺寸，使用得当的比例，微调一下
-            Point screen = maybeShowCommentPrompt();
+            Point screen = getScreenSize();
             float imageRatio = (float) bm.getHeight() / bm.getWidth();
             float screenRatio = (screen.y - getResources().getDimension(R.dimen.bottom_layout_height)) / screen.x;
             float width;
@@ -282,7 +282,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     /**
      * Called from both the main and the worker thread. Returns the display size in pixels.
      */
-    Point maybeShowCommentPrompt() {
+    Point getScreenSize() {
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         Point point = new Point();
         display.getSize(point);

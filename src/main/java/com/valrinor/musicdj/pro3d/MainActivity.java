@@ -301,7 +301,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (showLockDialogIfLocked(v) || !(padTags.get(v) instanceof Integer))
                 return;
             Long soundId = padSoundIds.get(v);
-            int loopIndex = (int) (Integer) padTags.get(v);
 
             if (v.isSelected()) {
                 // stop play 停止播放
@@ -322,7 +321,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (showLockDialogIfLocked(v) || !(padTags.get(v) instanceof Integer))
                 return true;
             Long soundId = padSoundIds.get(v);
-            int loopIndex = (int) (Integer) padTags.get(v);
 
             if (v.isSelected()) {
                 // stop play
@@ -468,13 +466,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (view == fxValueViewA) {
                 fxActiveA = true;
                 engine.onFxValue(trackIdA, effectIndex, value);
-                Bundle bundle = new Bundle();
-                bundle.putString("value", fxLockA.isSelected() ? "Lock" : "UNLock");
             } else if (view == fxValueViewB) {
                 fxActiveB = true;
                 engine.onFxValue(trackIdB, effectIndex, value);
-                Bundle bundle = new Bundle();
-                bundle.putString("value", fxLockB.isSelected() ? "Lock" : "UNLock");
             }
         }
 
@@ -511,13 +505,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     };
     public void setUpAnimationIcon(){
 
-        final ImageButton more_app1 = (ImageButton) findViewById(ModUtils.findViewId(this,"more_app1"));
+        final ImageButton moreAppButton = findViewById(ModUtils.findViewId(this,"more_app1"));
 
-        Animation aniInfinite2 = AnimationUtils.loadAnimation(this,ModUtils.getIdFromAnim(this, "appwall_ainm_scale"));
+        Animation animation = AnimationUtils.loadAnimation(this,ModUtils.getIdFromAnim(this, "appwall_ainm_scale"));
 
-        more_app1.startAnimation(aniInfinite2);
+        moreAppButton.startAnimation(animation);
 
-        more_app1 .setOnClickListener(new View.OnClickListener() {
+        moreAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -552,7 +546,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         engine = new Engine(this);
         // Binds all views and listeners. It must run before hideLockedPads, which iterates
         // lockedPadViews, and before showAds, which uses adContainer.
-        isAppInBackground();
+        initViews();
         showAds();
         SharedPreferences buildPrefs = getSharedPreferences("PRE_DEFAULT", MODE_PRIVATE);
         boolean commented = buildPrefs.getBoolean("KEY_IS_COMMENTED", !AppConfig.commented);
@@ -635,7 +629,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void isAppInBackground() {
+    private void initViews() {
 
         adContainer = (LinearLayout) findViewById(R.id.lvAds);
         // ui layout
@@ -749,9 +743,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onRotateEnd(float intervalDegree) {
+            public void onRotateEnd(float degree) {
                 engine.jogTouchEnd(trackIdB, 1, false);
-                double playPosition = intervalDegree * 10;
+                double playPosition = degree * 10;
                 engine.seek(trackIdB, playPosition);
                 Message message = uiHandler.obtainMessage(4);
                 message.obj = playPosition;
@@ -793,9 +787,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         fxToggleButton.setOnClickListener(this);
 
         // eq
-        isAdAllowedPads();
+        initEqViews();
         // fx
-        isBuyDialogShowing();
+        initFxViews();
         // loop
         initLoopViews();
         // pads
@@ -902,7 +896,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         return sample;
     }
 
-    private void isAdAllowedPads() {
+    private void initEqViews() {
         eqLayoutA = (LinearLayout) findViewById(R.id.layout_eq_a);
         eqVolumeA = (VerticalSeekBar) eqLayoutA.findViewById(R.id.volSeekBar);
         eqHighA = (VerticalSeekBar) eqLayoutA.findViewById(R.id.eqHighSeekBar);
@@ -923,7 +917,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         eqMidB.setOnSeekBarChangeListener(seekBarListener);
     }
 
-    private void isBuyDialogShowing() {
+    private void initFxViews() {
         fxLayoutA = (LinearLayout) findViewById(R.id.layout_fx_a);
         fxValueViewA = (EffectTouchView) fxLayoutA.findViewById(R.id.fxValue);
         fxTypeSpinnerA = (Spinner) fxLayoutA.findViewById(R.id.fxType);
@@ -1353,7 +1347,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onBpmChanged(long l, double bpm) { // 节拍速度改变
+            public void onBpmChanged(long trackId, double bpm) { // 节拍速度改变
                 showBpmA(bpm);
             }
         });
@@ -1519,7 +1513,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showBpmA(double bpm) {
         DecimalFormat format = new DecimalFormat(".0");
-        String bpmString = format.format(bpm) + "\n" + getString(R.string.bpm);
         // A BPM of zero or less, such as the -1 passed on reset, shows only the label. The ".0"
         // pattern keeps one decimal, so 128.04 shows as "128.0".
         if (bpm > 0) {
@@ -1531,7 +1524,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showBpmB(double bpm) {
         DecimalFormat format = new DecimalFormat(".0");
-        String bpmString = format.format(bpm) + "\n" + getString(R.string.bpm);
         if (bpm > 0) {
             syncButtonB.setText(format.format(bpm) + "\n" + getString(R.string.bpm));
         } else {

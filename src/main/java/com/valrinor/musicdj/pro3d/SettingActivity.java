@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private TextView removeLogoText;
     private View removeAdView;
     private View removeLogoView;
-    private AdController adManager;
+    private AdController adController;
     private SharedPreferences prefs2;
 
     @Override
@@ -50,9 +50,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Constant.currentDis = 1;
         setupToolbar();
         getSupportActionBar().setTitle(R.string.settings);
-        // Holds the purchase flags read in isAppInBackground.
+        // Holds the purchase flags read in initViews.
         prefs2 = getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
-        isAppInBackground();
+        initViews();
         // Paired with the unregister in onDestroy; keep both or neither.
         AdReceivers.registerRemoveAdReceiver(receiver);
     }
@@ -60,24 +60,24 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        if (adManager != null) {
-            adManager.resume();
+        if (adController != null) {
+            adController.resume();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (adManager != null) {
-            adManager.pause();
+        if (adController != null) {
+            adController.pause();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (adManager != null) {
-            adManager.destroy();
+        if (adController != null) {
+            adController.destroy();
         }
         AdReceivers.unregisterReceiver(receiver);
     }
@@ -108,7 +108,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * Builds the ad row, applies the purchase state and wires the click targets.
      */
-    private void isAppInBackground() {
+    private void initViews() {
         setupAdBanner();
         adLayout = (LinearLayout) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.lvAds);
         // The ad view may be returned here at once or arrive later through onAdViewReady. Both
@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (v.getId() == com.dj.mixer.djstudio.musicmixer.R.id.tv_comment) {
             RateUtils.rateApp(this);
         } else if (v.getId() == com.dj.mixer.djstudio.musicmixer.R.id.tv_advice_problem) {
-            maybeShowCommentPrompt();
+            openFeedback();
         } else if (v.getId() == com.dj.mixer.djstudio.musicmixer.R.id.llPGetPro) {
             // Back and outside taps do not close it; only its buttons dismiss it.
             ConfirmDialog dialog = new ConfirmDialog(this);
@@ -191,7 +191,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             dialog.setPositiveButton(R.string.get_pro, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final SettingActivity context = SettingActivity.this;
                     // Opens the store listing for the pro package.
                     RateUtils.openMarket(SettingActivity.this, "com.dj.mixer.djstudio.musicmixer.pro2");
                 }
@@ -221,7 +220,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * "ANDROID_VERSION=9\nAPP_VERSION_NAME=1.2\nAPP_NAME=...\nBRAND=...\nPHONE_MODEL=...\n". If
      * the package lookup fails, APP_VERSION_NAME stays empty and APP_NAME is left out.
      */
-    private String isBuyDialogShowing() {
+    private String getDeviceInfo() {
         StringBuilder builder = new StringBuilder();
         builder.append("ANDROID_VERSION=").append(android.os.Build.VERSION.RELEASE).append("\n");
         builder.append("APP_VERSION_NAME=");
@@ -249,7 +248,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         return super.onOptionsItemSelected(item);
     }
 
-    private void maybeShowCommentPrompt() {
+    private void openFeedback() {
         DialogConfig.goToMaketAppPro(this);
     }
 }

@@ -33,7 +33,6 @@ import java.util.Locale;
 public class SplashActivity extends BaseActivity {
     private ViewGroup adContainer;
     private ProgressBar progressBar;
-    private boolean destroyed3 = false;
 
     private View loadingView;
 
@@ -60,13 +59,13 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             SplashActivity activity = activityRef.get();
-            if (activity != null && !activity.destroyed3) {
+            if (activity != null && !activity.destroyed) {
                 if (msg.what == 1) {
                     // 广告等待超时
                     activity.adFailed = true;
                     // A timeout counts as a failed ad. If startup work is done, this schedules the
                     // move to main.
-                    activity.isBuyDialogShowing();
+                    activity.goToMainWhenReady();
                 } else if (msg.what == 2) {
                     // 跳转到主界面
                     activity.skipToMain();
@@ -75,9 +74,9 @@ public class SplashActivity extends BaseActivity {
                     long now = System.currentTimeMillis();
                     // Whole seconds left of a 6 s countdown; e.g. 2500 ms elapsed gives 6 - 2 = 4.
                     // At 6000 ms it reaches 0 and the skip button replaces the count.
-                    long process = 6L - (now - activity.adStartTime) / 1000;
-                    if (process >= 1) {
-                        activity.countdownView.setText(activity.getString(R.string.splash_countdown, process));
+                    long secondsLeft = 6L - (now - activity.adStartTime) / 1000;
+                    if (secondsLeft >= 1) {
+                        activity.countdownView.setText(activity.getString(R.string.splash_countdown, secondsLeft));
                     } else {
                         activity.countdownView.setVisibility(View.GONE);
                         activity.skipView.setVisibility(View.VISIBLE);
@@ -103,7 +102,6 @@ public class SplashActivity extends BaseActivity {
             editor.apply();
         }
 
-        TextView appName = (TextView) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.app_name);
         ImageView icon = (ImageView) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.icon);
         if (MyApp.isProBuild()) {
             icon.setImageResource(R.drawable.ic_app);
@@ -129,16 +127,16 @@ public class SplashActivity extends BaseActivity {
         });
 
         // Ad loading starts before the background work, so either may finish first.
-        maybeShowCommentPrompt();
+        loadAd();
         MyApp.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (!MyApp.isFreeVersion() && !MyApp.isLiteVersion()) {
-                    isAppInBackground();
+                    initInBackground();
                 }
                 // Set before the check so that isBuyDialogShowing sees startup as done.
                 mainReady = true;
-                isBuyDialogShowing();
+                goToMainWhenReady();
             }
         });
     }
@@ -152,7 +150,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    protected void isAppInBackground() {
+    protected void initInBackground() {
 
     }
 
@@ -167,14 +165,7 @@ public class SplashActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // The handler and the ad callbacks check this, so nothing navigates after destroy.
-        destroyed3 = true;
-    }
-
-    private void maybeShowCommentPrompt() {
+    private void loadAd() {
         if (MyApp.isFreeVersion() || MyApp.isLiteVersion()) {
             loadBannerAd();
         } else {
@@ -187,7 +178,7 @@ public class SplashActivity extends BaseActivity {
      * to main in 500 ms. If startup is done but the ad is pending, times out after 3000 ms (500 ms
      * for pro), which marks the ad failed and returns here.
      */
-    private void isBuyDialogShowing() {
+    private void goToMainWhenReady() {
         long delay = 500;
         if (adFailed && mainReady) {
             handler.sendEmptyMessageDelayed(2, delay);
@@ -205,7 +196,7 @@ public class SplashActivity extends BaseActivity {
 
     private void skipToMain() {
         // Several paths can queue message 2; this flag lets only the first one start MainActivity.
-        if (!skipped && !destroyed3) {
+        if (!skipped && !destroyed) {
             skipped = true;
             finish();
             Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
@@ -219,7 +210,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public boolean onAdViewReady(View adView) {
                 Logger.debug("showNativeAd onLoadAdView");
-                if (!destroyed3) {
+                if (!destroyed) {
                     showNativeAd(adView);
                     setMediaListener(adView);
                     return true;
@@ -231,9 +222,9 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onAdViewFailed() {
                 Logger.debug("showNativeAd onLoadFaildAdView");
-                if (!destroyed3) {
+                if (!destroyed) {
                     adFailed = true;
-                    isBuyDialogShowing();
+                    goToMainWhenReady();
                 }
             }
         });
@@ -302,7 +293,7 @@ public class SplashActivity extends BaseActivity {
             public void onAdFailed(String s) {
                 Logger.error("onAdFailed :" + s);
                 adFailed = true;
-                isBuyDialogShowing();
+                goToMainWhenReady();
             }
         });
     }

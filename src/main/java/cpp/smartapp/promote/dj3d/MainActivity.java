@@ -113,24 +113,24 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }.start();
     }
     /**
-     * myVideos must not be empty, since nextInt throws on a bound of 0. initAds calls this only
+     * apps must not be empty, since nextInt throws on a bound of 0. initAds calls this only
      * with a non-empty list.
      */
-    public void setupMoreApps(final ArrayList<MoreApp> myVideos){
+    public void setupMoreApps(final ArrayList<MoreApp> apps){
 
         Random random = new Random();
-        final int posApp = random.nextInt(myVideos.size());
+        final int posApp = random.nextInt(apps.size());
 
 
         Log.e("list_app_regex_moreapp", " : "+posApp );
         // An app that is already installed is not promoted. The native ad is shown instead, and no
         // second pick is drawn.
-        if(!Common.checkInstalled(myVideos.get(posApp).getPkm(),MainActivity.this)){
+        if(!Common.checkInstalled(apps.get(posApp).getPkm(),MainActivity.this)){
             Log.e("list_app_regex_moreapp", ""+posApp );
-            txt_title_name_app.setText(myVideos.get(posApp).getName());
-            txt_shortdes.setText(myVideos.get(posApp).getDes());
-            Picasso.with(MainActivity.this).load(myVideos.get(posApp).getLinkBanner()).into(imv_cover);
-            Picasso.with(this).load(myVideos.get(posApp).getLinkIcon()).into(icon_ads);
+            txt_title_name_app.setText(apps.get(posApp).getName());
+            txt_shortdes.setText(apps.get(posApp).getDes());
+            Picasso.with(MainActivity.this).load(apps.get(posApp).getLinkBanner()).into(imv_cover);
+            Picasso.with(this).load(apps.get(posApp).getLinkIcon()).into(icon_ads);
 
             btn_action_call.setText("Install Now");
             btn_action_call.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             btn_action_call.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ModUtils.launchToMaketAppPro(MainActivity.this , myVideos.get(posApp).getPkm());
+                    ModUtils.launchToMaketAppPro(MainActivity.this , apps.get(posApp).getPkm());
                 }
             });
         } else{
@@ -210,19 +210,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         return arrMoreApp;
                     }
                     @Override
-                    protected void onPostExecute(final ArrayList<MoreApp> myVideos) {
-                        super.onPostExecute(myVideos);
-                        Log.e("list_app_regex_moreapp", ""+myVideos );
+                    protected void onPostExecute(final ArrayList<MoreApp> apps) {
+                        super.onPostExecute(apps);
+                        Log.e("list_app_regex_moreapp", ""+apps );
                         // This branch also covers a list left empty by a parse error at the first
                         // entry.
-                        if(myVideos.isEmpty()){
+                        if(apps.isEmpty()){
                             Log.e("list_app_regex_moreapp", "empty");
 
                             idSplashAds = Utils.getID(MainActivity.this, "native_ads");
                             setupNativeAds("YOUR_PLACEMENT_ID");
                         }else{
                             Log.e("list_app_regex_moreapp", "haveapp");
-                            setupMoreApps(myVideos);
+                            setupMoreApps(apps);
                         }
                     }
 
@@ -238,7 +238,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Skip acts only once clickSkipAds is true. It starts SplashActivity and finishes this one.
-        if (v == btn_skip && clickSkipAds == true) {
+        if (v == btn_skip && clickSkipAds) {
             Intent intent = new Intent(MainActivity.this, SplashActivity.class);
             startActivity(intent);
             finish();

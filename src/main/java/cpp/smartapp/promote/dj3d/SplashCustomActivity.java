@@ -132,18 +132,18 @@ public class SplashCustomActivity extends Activity implements View.OnClickListen
                     }
 
                     @Override
-                    protected void onPostExecute(ArrayList<MoreApp> myVideos) {
-                        super.onPostExecute(myVideos);
-                        Log.e("list_app_regex_moreapp", "" + myVideos);
+                    protected void onPostExecute(ArrayList<MoreApp> apps) {
+                        super.onPostExecute(apps);
+                        Log.e("list_app_regex_moreapp", "" + apps);
                         // An empty list covers both no data and a parse failure on the first
                         // element. Either way it falls back to the native ad id.
-                        if (myVideos.isEmpty()) {
+                        if (apps.isEmpty()) {
                             Log.e("list_app_regex_moreapp", "empty");
                             idSplashAds = Utils.getID(SplashCustomActivity.this, "native_ads");
                             setupNativeAds(idSplashAds);
                         } else {
                             Log.e("list_app_regex_moreapp", "haveapp");
-                            setupMoreApps(myVideos);
+                            setupMoreApps(apps);
                         }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -377,19 +377,19 @@ public class SplashCustomActivity extends Activity implements View.OnClickListen
      * random. If that app is already installed, it falls back to native ads without trying another
      * entry.
      */
-    public void setupMoreApps(ArrayList<MoreApp> myVideos) {
+    public void setupMoreApps(ArrayList<MoreApp> apps) {
         Random random = new Random();
-        int posApp = random.nextInt(myVideos.size());
+        int posApp = random.nextInt(apps.size());
         Log.e("list_app_regex_moreapp", " : " + posApp);
-        if (!Common.checkInstalled(myVideos.get(posApp).getPkm(), this)) {
+        if (!Common.checkInstalled(apps.get(posApp).getPkm(), this)) {
             Log.e("list_app_regex_moreapp", "" + posApp);
-            txt_title_name_app.setText(myVideos.get(posApp).getName());
-            txt_shortdes.setText(myVideos.get(posApp).getDes());
+            txt_title_name_app.setText(apps.get(posApp).getName());
+            txt_shortdes.setText(apps.get(posApp).getDes());
             Picasso.with(this)
-                    .load(myVideos.get(posApp).getLinkBanner())
+                    .load(apps.get(posApp).getLinkBanner())
                     .into(imv_cover);
             Picasso.with(this)
-                    .load(myVideos.get(posApp).getLinkIcon())
+                    .load(apps.get(posApp).getLinkIcon())
                     .into(icon_ads);
             btn_action_call.setText("Install Now");
             btn_action_call.setVisibility(View.VISIBLE);
@@ -399,9 +399,9 @@ public class SplashCustomActivity extends Activity implements View.OnClickListen
                 @Override
                 public void onClick(View view) {
                     DialogConfig.trackEvent("click_more_app");
-                    // posApp and myVideos are captured here, so the click opens the same app whose
+                    // posApp and apps are captured here, so the click opens the same app whose
                     // details are shown on screen.
-                    ModUtils.launchToMaketAppPro(SplashCustomActivity.this, myVideos.get(posApp).getPkm());
+                    ModUtils.launchToMaketAppPro(SplashCustomActivity.this, apps.get(posApp).getPkm());
                 }
             });
         } else {
