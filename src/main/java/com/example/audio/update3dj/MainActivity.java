@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
         }
         // Restored lists are hidden too, so showing one below loads it again.
         transaction.hide(allAudioFragment).hide(myAudioFragment).commitNow();
-        RadioGroup tabs = (RadioGroup) findViewById(R.id.rg_audio_tabs);
+        RadioGroup tabs = findViewById(R.id.rg_audio_tabs);
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

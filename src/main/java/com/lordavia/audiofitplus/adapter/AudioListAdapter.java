@@ -324,13 +324,13 @@ public class AudioListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
         AudioViewHolder(View itemView) {
             super(itemView);
 
-            fileName = (TextView) itemView.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.fileName);
-            artist = (TextView) itemView.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.artist);
-            album = (TextView) itemView.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.album);
-            icon = (ImageView) itemView.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.icon);
-            selectBox = (RadioButton) itemView.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.rbSelect);
-            playButton = (ImageButton) itemView.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.playOrPause);
-            moreButton = (ImageButton) itemView.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.more);
+            fileName = itemView.findViewById(R.id.fileName);
+            artist = itemView.findViewById(R.id.artist);
+            album = itemView.findViewById(R.id.album);
+            icon = itemView.findViewById(R.id.icon);
+            selectBox = itemView.findViewById(R.id.rbSelect);
+            playButton = itemView.findViewById(R.id.playOrPause);
+            moreButton = itemView.findViewById(R.id.more);
 
             rootView = itemView;
         }

@@ -47,7 +47,7 @@ public class VideoListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ITEM_VIDEO) {
-            return new VideoViewHolder(inflater.inflate(com.dj.mixer.djstudio.musicmixer.R.layout.video_item, parent, false));
+            return new VideoViewHolder(inflater.inflate(R.layout.video_item, parent, false));
         }
         return super.onCreateViewHolder(parent, viewType);
     }
@@ -150,11 +150,11 @@ public class VideoListAdapter extends com.lordavia.common.adapter.BaseAdAdapter<
         VideoViewHolder(View itemView) {
             super(itemView);
 
-            fileName = (TextView) itemView.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.fileName);
-            sizeText = (TextView) itemView.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.tvFileSize);
-            icon = (ImageView) itemView.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.icon);
-            shareButton = (ImageView) itemView.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.ivShare);
-            deleteButton = (ImageView) itemView.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.ivDelete);
+            fileName = itemView.findViewById(R.id.fileName);
+            sizeText = itemView.findViewById(R.id.tvFileSize);
+            icon = itemView.findViewById(R.id.icon);
+            shareButton = itemView.findViewById(R.id.ivShare);
+            deleteButton = itemView.findViewById(R.id.ivDelete);
 
 
             rootView = itemView;

@@ -128,7 +128,7 @@ public class AudioListFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -144,7 +144,7 @@ public class AudioListFragment extends Fragment {
         }, audioPath);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.swiperefreshlayout);
+        refreshLayout = view.findViewById(R.id.swiperefreshlayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -56,7 +56,7 @@ public class ShareDialogFragment extends DialogFragment {
         // layout that holds grid_view.
         shareType = (ShareUtils.ShareType) getArguments().getSerializable("ARGS_SHARE_TYPE");
         videoPath = getArguments().getString("ARGS_SHARE_VIDEO_PATH");
-        gridView = (GridView) view.findViewById(R.id.grid_view);
+        gridView = view.findViewById(R.id.grid_view);
 
         ShareIconAdapter adapter = new ShareIconAdapter(getActivity());
         // Each id here is both the icon the adapter shows and the key the click switch maps to a

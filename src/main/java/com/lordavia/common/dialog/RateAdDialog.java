@@ -31,10 +31,10 @@ public class RateAdDialog extends DialogFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_rate_ad, container, false);
-		Button sureButton = (Button) view.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.btn_sure);
-		Button cancelButton = (Button) view.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.btn_cancel);
+		Button sureButton = view.findViewById(R.id.btn_sure);
+		Button cancelButton = view.findViewById(R.id.btn_cancel);
 		//初始化Ad
-		adContainer=(LinearLayout)view.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.lvAds);
+		adContainer=view.findViewById(R.id.lvAds);
 
 		// RateUtils.rateApp sets this same file and key to true, so after rating, later dialogs
 		// take the ad branch.
@@ -53,7 +53,7 @@ public class RateAdDialog extends DialogFragment{
 				}
 			});
 			
-			view.findViewById(com.dj.mixer.djstudio.musicmixer.R.id.rate_prompt_layout).setVisibility(View.GONE);
+			view.findViewById(R.id.rate_prompt_layout).setVisibility(View.GONE);
 			View nativeAdView = AdManager.getInstance().getAdView(AdManager.smallPicAd, new AdProvider.AdListener() {
 				@Override
 				public boolean onAdViewReady(View adView) {				
@@ -119,6 +119,6 @@ public class RateAdDialog extends DialogFragment{
 
 	@Override
 	public int getTheme() {
-		return com.dj.mixer.djstudio.musicmixer.R.style.ActionSheetDialogStyle;
+		return R.style.ActionSheetDialogStyle;
 	}
 }

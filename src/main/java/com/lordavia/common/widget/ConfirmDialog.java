@@ -22,9 +22,9 @@ public class ConfirmDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_confirm);
-        titleView = (TextView) findViewById(R.id.tv_dialog_title);
-        positiveButton = (Button) findViewById(R.id.btn_dialog_positive);
-        negativeButton = (Button) findViewById(R.id.btn_dialog_negative);
+        titleView = findViewById(R.id.tv_dialog_title);
+        positiveButton = findViewById(R.id.btn_dialog_positive);
+        negativeButton = findViewById(R.id.btn_dialog_negative);
     }
 
     @Override

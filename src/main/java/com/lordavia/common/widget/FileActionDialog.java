@@ -26,7 +26,7 @@ public class FileActionDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_file_action);
         ((TextView) findViewById(R.id.tv_file_name)).setText(new File(filePath).getName());
-        TextView messageView = (TextView) findViewById(R.id.tv_file_message);
+        TextView messageView = findViewById(R.id.tv_file_message);
         if (mode == 1) {
             messageView.setText(context.getString(R.string.file_action_saved, filePath));
         } else {

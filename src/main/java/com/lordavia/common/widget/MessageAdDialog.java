@@ -23,13 +23,13 @@ public class MessageAdDialog  extends Dialog{
 	public MessageAdDialog(Context context, int theme) {
 		super(context, theme);
 		setContentView(R.layout.dialog_message_ad);
-		messageView = (TextView) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.message);
-		adContainer=(LinearLayout)findViewById(com.dj.mixer.djstudio.musicmixer.R.id.lvAds);
-		divider = findViewById(com.dj.mixer.djstudio.musicmixer.R.id.line);
+		messageView = findViewById(R.id.message);
+		adContainer=findViewById(R.id.lvAds);
+		divider = findViewById(R.id.line);
 	}
 	
 	public MessageAdDialog(Context context) {
-		this(context, com.dj.mixer.djstudio.musicmixer.R.style.default_dialog);
+		this(context, R.style.default_dialog);
 	}
 	
 	public void setMessage(CharSequence message) {

@@ -31,7 +31,7 @@ public class RecordSaveDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_record_save);
         ((TextView) findViewById(R.id.tv_record_title)).setText(resources.getString(R.string.record_save_title));
-        final EditText nameEdit = (EditText) findViewById(R.id.et_record_name);
+        final EditText nameEdit = findViewById(R.id.et_record_name);
         nameEdit.setText(defaultName);
         findViewById(R.id.btn_record_save).setOnClickListener(new View.OnClickListener() {
             @Override

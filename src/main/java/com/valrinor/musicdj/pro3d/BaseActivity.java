@@ -25,7 +25,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Uses the layout's Toolbar (id toolbar) as the action bar, with the home button shown as up.
      */
     protected void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -80,7 +80,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
         imageUri = getIntent().getData();
 
-        cropView = (CropImageView) findViewById(R.id.preview);
+        cropView = findViewById(R.id.preview);
 
         buttonLayout = findViewById(R.id.buttonLayout);
         findViewById(R.id.buttonNo).setOnClickListener(this);

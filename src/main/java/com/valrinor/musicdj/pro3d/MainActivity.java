@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initViews() {
 
-        adContainer = (LinearLayout) findViewById(R.id.lvAds);
+        adContainer = findViewById(R.id.lvAds);
         // ui layout
         midLayout = findViewById(R.id.midRl);
         rollWaveLayout = findViewById(R.id.rlRollWaveView);
@@ -639,8 +639,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switchSmallWaveButton = findViewById(R.id.switchWaveSmall);
         switchBigWaveButton = findViewById(R.id.switchWaveBig);
         // wave
-        fullWaveViewA = (FullWaveFormView) findViewById(R.id.waveViewA);
-        fullWaveViewB = (FullWaveFormView) findViewById(R.id.waveViewB);
+        fullWaveViewA = findViewById(R.id.waveViewA);
+        fullWaveViewB = findViewById(R.id.waveViewB);
         fullWaveViewA.setWaveColor(R.color.deck_a);
         fullWaveViewB.setWaveColor(R.color.deck_b);
         fullWaveViewA.setOnTouchListener(waveTouchListener);
@@ -652,33 +652,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         fullWaveViewA.setScale(scale);
         fullWaveViewB.setScale(scale);
         // scrolling wave
-        rollWaveViewA = (RollWaveFormView) findViewById(R.id.rollWaveViewA);
-        rollWaveViewB = (RollWaveFormView) findViewById(R.id.rollWaveViewB);
+        rollWaveViewA = findViewById(R.id.rollWaveViewA);
+        rollWaveViewB = findViewById(R.id.rollWaveViewB);
         rollWaveViewA.setWaveColor(R.color.deck_a);
         rollWaveViewA.setWaveOrientation(WaveFormView.WaveOrientation.TOP);
         rollWaveViewB.setWaveColor(R.color.deck_b);
         rollWaveViewB.setWaveOrientation(WaveFormView.WaveOrientation.BOTTOM);
         // time a,b
-        timeViewA = (TextView) findViewById(R.id.timeA);
-        timeViewB = (TextView) findViewById(R.id.timeB);
-        loopToggleButton = (ImageButton) findViewById(R.id.loop);
-        eqToggleButton = (ImageButton) findViewById(R.id.eq);
-        fxToggleButton = (ImageButton) findViewById(R.id.fx);
-        recordButton = (ImageButton) findViewById(R.id.record);
+        timeViewA = findViewById(R.id.timeA);
+        timeViewB = findViewById(R.id.timeB);
+        loopToggleButton = findViewById(R.id.loop);
+        eqToggleButton = findViewById(R.id.eq);
+        fxToggleButton = findViewById(R.id.fx);
+        recordButton = findViewById(R.id.record);
         recordButton.setOnClickListener(this);
-        addTrackButtonA = (ImageButton) findViewById(R.id.addMusicA);
-        addTrackButtonB = (ImageButton) findViewById(R.id.addMusicB);
-        cueButtonA = (Button) findViewById(R.id.cueA);
-        cueButtonB = (Button) findViewById(R.id.cueB);
-        titleViewA = (TextView) findViewById(R.id.tvTitleA);
-        titleViewB = (TextView) findViewById(R.id.tvTitleB);
+        addTrackButtonA = findViewById(R.id.addMusicA);
+        addTrackButtonB = findViewById(R.id.addMusicB);
+        cueButtonA = findViewById(R.id.cueA);
+        cueButtonB = findViewById(R.id.cueB);
+        titleViewA = findViewById(R.id.tvTitleA);
+        titleViewB = findViewById(R.id.tvTitleB);
         titleViewA.setSelected(true);
         titleViewB.setSelected(true);
-        syncButtonA = (Button) findViewById(R.id.syncTopA);
-        syncButtonB = (Button) findViewById(R.id.syncTopB);
-        playButtonA = (ImageButton) findViewById(R.id.playBtnA);
-        playButtonB = (ImageButton) findViewById(R.id.playBtnB);
-        platterA = (RotatView) findViewById(R.id.playA);
+        syncButtonA = findViewById(R.id.syncTopA);
+        syncButtonB = findViewById(R.id.syncTopB);
+        playButtonA = findViewById(R.id.playBtnA);
+        playButtonB = findViewById(R.id.playBtnB);
+        platterA = findViewById(R.id.playA);
         // Rotation stays off until the engine reports LoadSuccess, because the maximum angle
         // depends on the track duration.
         platterA.setCanRotate(false);
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         });
-        platterB = (RotatView) findViewById(R.id.playB);
+        platterB = findViewById(R.id.playB);
         platterB.setCanRotate(false);
         Bitmap discB = BitmapFactory.decodeResource(getResources(), R.drawable.platter_b);
         platterB.setRotatBitmap(discB);
@@ -759,15 +759,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         });
-        awardButton = (ImageButton) findViewById(R.id.ivAward);
-        settingButton = (ImageButton) findViewById(R.id.ivSetting);
+        awardButton = findViewById(R.id.ivAward);
+        settingButton = findViewById(R.id.ivSetting);
         // 混缩播放音乐时的控制条
-        SeekBar audioSeekBar = (SeekBar) findViewById(R.id.volABSeekBar);
+        SeekBar audioSeekBar = findViewById(R.id.volABSeekBar);
         audioSeekBar.setOnSeekBarChangeListener(seekBarListener);
         // 音乐播放速度
-        tempoSeekBarA = (VerticalSeekBar) findViewById(R.id.tempoASeekBar);
+        tempoSeekBarA = findViewById(R.id.tempoASeekBar);
         tempoSeekBarA.setOnSeekBarChangeListener(seekBarListener);
-        tempoSeekBarB = (SeekBar) findViewById(R.id.tempoBSeekBar);
+        tempoSeekBarB = findViewById(R.id.tempoBSeekBar);
         tempoSeekBarB.setOnSeekBarChangeListener(seekBarListener);
 
         addTrackButtonA.setOnClickListener(this);
@@ -897,20 +897,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initEqViews() {
-        eqLayoutA = (LinearLayout) findViewById(R.id.layout_eq_a);
-        eqVolumeA = (VerticalSeekBar) eqLayoutA.findViewById(R.id.volSeekBar);
-        eqHighA = (VerticalSeekBar) eqLayoutA.findViewById(R.id.eqHighSeekBar);
-        eqLowA = (VerticalSeekBar) eqLayoutA.findViewById(R.id.eqLowSeekBar);
-        eqMidA = (VerticalSeekBar) eqLayoutA.findViewById(R.id.eqMidSeekBar);
+        eqLayoutA = findViewById(R.id.layout_eq_a);
+        eqVolumeA = eqLayoutA.findViewById(R.id.volSeekBar);
+        eqHighA = eqLayoutA.findViewById(R.id.eqHighSeekBar);
+        eqLowA = eqLayoutA.findViewById(R.id.eqLowSeekBar);
+        eqMidA = eqLayoutA.findViewById(R.id.eqMidSeekBar);
         eqVolumeA.setOnSeekBarChangeListener(seekBarListener);
         eqHighA.setOnSeekBarChangeListener(seekBarListener);
         eqLowA.setOnSeekBarChangeListener(seekBarListener);
         eqMidA.setOnSeekBarChangeListener(seekBarListener);
-        eqLayoutB = (LinearLayout) findViewById(R.id.layout_eq_b);
-        eqVolumeB = (VerticalSeekBar) eqLayoutB.findViewById(R.id.volSeekBar);
-        eqHighB = (VerticalSeekBar) eqLayoutB.findViewById(R.id.eqHighSeekBar);
-        eqLowB = (VerticalSeekBar) eqLayoutB.findViewById(R.id.eqLowSeekBar);
-        eqMidB = (VerticalSeekBar) eqLayoutB.findViewById(R.id.eqMidSeekBar);
+        eqLayoutB = findViewById(R.id.layout_eq_b);
+        eqVolumeB = eqLayoutB.findViewById(R.id.volSeekBar);
+        eqHighB = eqLayoutB.findViewById(R.id.eqHighSeekBar);
+        eqLowB = eqLayoutB.findViewById(R.id.eqLowSeekBar);
+        eqMidB = eqLayoutB.findViewById(R.id.eqMidSeekBar);
         eqVolumeB.setOnSeekBarChangeListener(seekBarListener);
         eqHighB.setOnSeekBarChangeListener(seekBarListener);
         eqLowB.setOnSeekBarChangeListener(seekBarListener);
@@ -918,9 +918,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initFxViews() {
-        fxLayoutA = (LinearLayout) findViewById(R.id.layout_fx_a);
-        fxValueViewA = (EffectTouchView) fxLayoutA.findViewById(R.id.fxValue);
-        fxTypeSpinnerA = (Spinner) fxLayoutA.findViewById(R.id.fxType);
+        fxLayoutA = findViewById(R.id.layout_fx_a);
+        fxValueViewA = fxLayoutA.findViewById(R.id.fxValue);
+        fxTypeSpinnerA = fxLayoutA.findViewById(R.id.fxType);
         fxLockA = fxLayoutA.findViewById(R.id.fx_lock);
         fxValueViewA.setTouchViewImageResource(R.drawable.fx_point_a);
         fxValueViewA.setEffectValueListener(fxEffectListener);
@@ -959,9 +959,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         });
-        fxLayoutB = (LinearLayout) findViewById(R.id.layout_fx_b);
-        fxValueViewB = (EffectTouchView) fxLayoutB.findViewById(R.id.fxValue);
-        fxTypeSpinnerB = (Spinner) fxLayoutB.findViewById(R.id.fxType);
+        fxLayoutB = findViewById(R.id.layout_fx_b);
+        fxValueViewB = fxLayoutB.findViewById(R.id.fxValue);
+        fxTypeSpinnerB = fxLayoutB.findViewById(R.id.fxType);
         fxLockB = fxLayoutB.findViewById(R.id.fx_lock);
         fxValueViewB.setTouchViewImageResource(R.drawable.fx_point_b);
         fxValueViewB.setEffectValueListener(fxEffectListener);
@@ -999,7 +999,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initLoopViews() {
-        loopLayoutA = (LinearLayout) findViewById(R.id.layout_loop_a);
+        loopLayoutA = findViewById(R.id.layout_loop_a);
         slipLayoutA = loopLayoutA.findViewById(R.id.layoutSlip);
         slipButtonA = loopLayoutA.findViewById(R.id.btnSlip);
         clearButtonA = loopLayoutA.findViewById(R.id.btnClear);
@@ -1011,7 +1011,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         loopButtonsA.add(loopLayoutA.findViewById(R.id.loopBpm1_2));
         loopButtonsA.add(loopLayoutA.findViewById(R.id.loopBpm1));
         loopButtonsA.add(loopLayoutA.findViewById(R.id.loopBpm2));
-        loopBpmButtonA = (Button) loopLayoutA.findViewById(R.id.loopBpm);
+        loopBpmButtonA = loopLayoutA.findViewById(R.id.loopBpm);
         bpmAddButtonA = loopLayoutA.findViewById(R.id.loopBpmAdd);
         bpmMinusButtonA = loopLayoutA.findViewById(R.id.loopBpmMinus);
         cueSlotA1 = loopLayoutA.findViewById(R.id.cue1);
@@ -1040,7 +1040,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         loopBpmButtonA.setOnClickListener(this);
         slipLayoutA.setOnTouchListener(slipTouchListener);
 
-        loopLayoutB = (LinearLayout) findViewById(R.id.layout_loop_b);
+        loopLayoutB = findViewById(R.id.layout_loop_b);
         slipLayoutB = loopLayoutB.findViewById(R.id.layoutSlip);
         slipButtonB = loopLayoutB.findViewById(R.id.btnSlip);
         clearButtonB = loopLayoutB.findViewById(R.id.btnClear);
@@ -1050,7 +1050,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         loopButtonsB.add(loopLayoutB.findViewById(R.id.loopBpm1_2));
         loopButtonsB.add(loopLayoutB.findViewById(R.id.loopBpm1));
         loopButtonsB.add(loopLayoutB.findViewById(R.id.loopBpm2));
-        loopBpmButtonB = (Button) loopLayoutB.findViewById(R.id.loopBpm);
+        loopBpmButtonB = loopLayoutB.findViewById(R.id.loopBpm);
         bpmAddButtonB = loopLayoutB.findViewById(R.id.loopBpmAdd);
         bpmMinusButtonB = loopLayoutB.findViewById(R.id.loopBpmMinus);
         cueSlotB1 = loopLayoutB.findViewById(R.id.cue1);

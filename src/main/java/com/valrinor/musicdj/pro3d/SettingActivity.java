@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void initViews() {
         setupAdBanner();
-        adLayout = (LinearLayout) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.lvAds);
+        adLayout = findViewById(R.id.lvAds);
         // The ad view may be returned here at once or arrive later through onAdViewReady. Both
         // paths add it to adLayout and show the divider.
         View adView = AdManager.getInstance().getAdView(AdManager.backupSmallAd, new AdCallbacks.AdViewListener() {
@@ -120,7 +120,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (!destroyed) {
                     adLayout.addView(adView);
                     adLayout.setVisibility(View.VISIBLE);
-                    findViewById(com.dj.mixer.djstudio.musicmixer.R.id.line_ad).setVisibility(View.VISIBLE);
+                    findViewById(R.id.line_ad).setVisibility(View.VISIBLE);
                     return true;
                 } else {
                     return false;
@@ -134,18 +134,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
         if (adView != null ) {
             adLayout.setVisibility(View.VISIBLE);
-            findViewById(com.dj.mixer.djstudio.musicmixer.R.id.line_ad).setVisibility(View.VISIBLE);
+            findViewById(R.id.line_ad).setVisibility(View.VISIBLE);
             adLayout.addView(adView);
         }
 
-        buyLayout = (LinearLayout) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.ll_buy);
-        commentView = (TextView) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.tv_comment);
-        proLayout = (LinearLayout) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.llPGetPro);
-        moreAppView = (TextView) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.tv_moreapp);
+        buyLayout = findViewById(R.id.ll_buy);
+        commentView = findViewById(R.id.tv_comment);
+        proLayout = findViewById(R.id.llPGetPro);
+        moreAppView = findViewById(R.id.tv_moreapp);
         removeAdView = findViewById(R.id.ll_remove_ad);
-        removeAdText = (TextView) findViewById(R.id.tv_remove_ad);
+        removeAdText = findViewById(R.id.tv_remove_ad);
         removeLogoView = findViewById(R.id.ll_remove_logo);
-        removeLogoText = (TextView) findViewById(R.id.tv_remove_logo);
+        removeLogoText = findViewById(R.id.tv_remove_logo);
 
         // A bought item keeps its row but no longer responds to taps.
         if (prefs2.getBoolean("KEY_IS_BUY_REMOVE_LOGO", false)) {
@@ -161,10 +161,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         commentView.setOnClickListener(this);
         proLayout.setOnClickListener(this);
         moreAppView.setOnClickListener(this);
-        findViewById(com.dj.mixer.djstudio.musicmixer.R.id.tv_shareapp).setOnClickListener(this);
-        findViewById(com.dj.mixer.djstudio.musicmixer.R.id.tv_audios).setOnClickListener(this);
-        findViewById(com.dj.mixer.djstudio.musicmixer.R.id.tv_videos).setOnClickListener(this);
-        findViewById(com.dj.mixer.djstudio.musicmixer.R.id.tv_advice_problem).setOnClickListener(this);
+        findViewById(R.id.tv_shareapp).setOnClickListener(this);
+        findViewById(R.id.tv_audios).setOnClickListener(this);
+        findViewById(R.id.tv_videos).setOnClickListener(this);
+        findViewById(R.id.tv_advice_problem).setOnClickListener(this);
 
         // Pro builds hide the whole buy section.
         if (MyApp.isProBuild()) {
@@ -172,17 +172,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (MyApp.isLiteVersion() || MyApp.isFreeVersion()) {
-            findViewById(com.dj.mixer.djstudio.musicmixer.R.id.line_moreapp);
+            findViewById(R.id.line_moreapp);
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == com.dj.mixer.djstudio.musicmixer.R.id.tv_comment) {
+        if (v.getId() == R.id.tv_comment) {
             RateUtils.rateApp(this);
-        } else if (v.getId() == com.dj.mixer.djstudio.musicmixer.R.id.tv_advice_problem) {
+        } else if (v.getId() == R.id.tv_advice_problem) {
             openFeedback();
-        } else if (v.getId() == com.dj.mixer.djstudio.musicmixer.R.id.llPGetPro) {
+        } else if (v.getId() == R.id.llPGetPro) {
             // Back and outside taps do not close it; only its buttons dismiss it.
             ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setCancelable(false);
@@ -204,13 +204,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
             });
             dialog.show();
-        } else if (v.getId() == com.dj.mixer.djstudio.musicmixer.R.id.tv_moreapp) {
+        } else if (v.getId() == R.id.tv_moreapp) {
             RateUtils.openDeveloperPage(this);
-        } else if (v.getId() == com.dj.mixer.djstudio.musicmixer.R.id.tv_shareapp) {
+        } else if (v.getId() == R.id.tv_shareapp) {
             ShareDialogFragment.newAppInstance().show(getSupportFragmentManager(), "ShareDialogFragment");
-        } else if (v.getId() == com.dj.mixer.djstudio.musicmixer.R.id.tv_audios) {
+        } else if (v.getId() == R.id.tv_audios) {
             startActivity(new Intent(this, com.example.audio.update3dj.MainActivity.class));
-        } else if (v.getId() == com.dj.mixer.djstudio.musicmixer.R.id.tv_videos) {
+        } else if (v.getId() == R.id.tv_videos) {
             startActivity(new Intent(this, VideoListActivity.class));
         }
     }

@@ -102,22 +102,22 @@ public class SplashActivity extends BaseActivity {
             editor.apply();
         }
 
-        ImageView icon = (ImageView) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.icon);
+        ImageView icon = findViewById(R.id.icon);
         if (MyApp.isProBuild()) {
             icon.setImageResource(R.drawable.ic_app);
         } else {
             icon.setImageResource(R.drawable.ic_app);
         }
-        progressBar = (ProgressBar) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
 
         // Created on the main thread, so its messages are handled there even when sent from the
         // executor.
         handler = new SplashHandler(this);
 
-        loadingView = findViewById(com.dj.mixer.djstudio.musicmixer.R.id.loading_ll);
+        loadingView = findViewById(R.id.loading_ll);
 
-        skipView = findViewById(com.dj.mixer.djstudio.musicmixer.R.id.tv_skip);
-        countdownView = (TextView) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.tv_count_time);
+        skipView = findViewById(R.id.tv_skip);
+        countdownView = findViewById(R.id.tv_count_time);
 
         skipView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,8 +265,8 @@ public class SplashActivity extends BaseActivity {
 
 
     private void showNativeAd(View nativeAdView) {
-        findViewById(com.dj.mixer.djstudio.musicmixer.R.id.ll_ad).setVisibility(View.VISIBLE);
-        RelativeLayout frameLayout = (RelativeLayout) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.fl_adplaceholder);
+        findViewById(R.id.ll_ad).setVisibility(View.VISIBLE);
+        RelativeLayout frameLayout = findViewById(R.id.fl_adplaceholder);
         frameLayout.removeAllViews();
         frameLayout.addView(nativeAdView);
 
@@ -287,7 +287,7 @@ public class SplashActivity extends BaseActivity {
      * by isBuyDialogShowing.
      */
     private void loadBannerAd() {
-        adContainer = (ViewGroup) findViewById(com.dj.mixer.djstudio.musicmixer.R.id.ll_ad);
+        adContainer = findViewById(R.id.ll_ad);
         AdServiceManager.getInstance().loadAd(adContainer, new AdLoadCallbacks.AdFailedListener() {
             @Override
             public void onAdFailed(String s) {

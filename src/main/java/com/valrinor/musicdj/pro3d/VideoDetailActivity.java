@@ -20,7 +20,7 @@ public class VideoDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_video_detail);
         setupToolbar();
         final String videoPath = getIntent().getStringExtra("EXTRA_VIDEO_PATH");
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoPath(videoPath);
         videoView.start();

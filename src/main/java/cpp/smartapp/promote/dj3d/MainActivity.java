@@ -68,21 +68,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * Views are looked up by name through ModUtils, so each name must match a layout id exactly.
      */
     public void findviewID() {
-        rlt_layout_visi = (RelativeLayout) findViewById(ModUtils.findViewId(this, "rlt_layout_visi"));
-        rlt_native_ad_media = (RelativeLayout) findViewById(ModUtils.findViewId(this, "rlt_native_ad_media"));
-        rlt_total = (RelativeLayout) findViewById(ModUtils.findViewId(this, "rlt_total"));
+        rlt_layout_visi = findViewById(ModUtils.findViewId(this, "rlt_layout_visi"));
+        rlt_native_ad_media = findViewById(ModUtils.findViewId(this, "rlt_native_ad_media"));
+        rlt_total = findViewById(ModUtils.findViewId(this, "rlt_total"));
 
-        btn_skip = (TextView) findViewById(ModUtils.findViewId(this, "btn_skip"));
+        btn_skip = findViewById(ModUtils.findViewId(this, "btn_skip"));
 
         // banner native
-        txt_title_name_app = (TextView) findViewById(ModUtils.findViewId(this, "txt_title_name_app"));
-        txt_shortdes = (TextView) findViewById(ModUtils.findViewId(this, "txt_shortdes"));
-        icon_ads = (ImageView) findViewById(ModUtils.findViewId(this, "icon_ads"));
+        txt_title_name_app = findViewById(ModUtils.findViewId(this, "txt_title_name_app"));
+        txt_shortdes = findViewById(ModUtils.findViewId(this, "txt_shortdes"));
+        icon_ads = findViewById(ModUtils.findViewId(this, "icon_ads"));
         findViewById(ModUtils.findViewId(this, "native_ad_media"));
-        ad_choices_container = (LinearLayout) findViewById(ModUtils.findViewId(this, "ad_choices_container"));
-        btn_action_call = (Button) findViewById(ModUtils.findViewId(this, "btn_action_call"));
+        ad_choices_container = findViewById(ModUtils.findViewId(this, "ad_choices_container"));
+        btn_action_call = findViewById(ModUtils.findViewId(this, "btn_action_call"));
 
-        imv_cover = (ImageView) findViewById(ModUtils.findViewId(this, "imv_cover"));
+        imv_cover = findViewById(ModUtils.findViewId(this, "imv_cover"));
 
 
         btn_skip.setOnClickListener(this);
