@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (J1, J2, J4): the launcher's intro, OK on its last page, the ad splash, the DJ console.
+ * The start: the launcher's intro, OK on its last page, the ad splash, the DJ console.
  * Also the README's start command: it prints each screen as it opens.
  */
 @RunWith(RobolectricTestRunner.class)

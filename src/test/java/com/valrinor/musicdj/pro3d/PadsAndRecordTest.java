@@ -47,7 +47,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The console's sample pads and their unlock by rating (J14), and recording the mix (J15). */
+/** The console's sample pads and their unlock by rating, and recording the mix. */
 @RunWith(RobolectricTestRunner.class)
 public class PadsAndRecordTest {
     private static final int[] LOCKS = {R.id.lock4, R.id.lock6, R.id.lock10, R.id.lock12};

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (J18), videos (J19), crop (J20), dialogs (J21), console exit (J16), splash back (J4). */
+/** Settings, videos, crop, the rate and message dialogs, the console's exit and the ad splash's back key. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private static final String PKG = "com.dj.mixer.djstudio.musicmixer";

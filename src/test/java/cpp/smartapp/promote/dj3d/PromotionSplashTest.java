@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The promotion splash on later starts (J3), offline, and dj3d.MainActivity. */
+/** The promotion splash on later starts, offline, and dj3d.MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionSplashTest {
     private final Context app = RuntimeEnvironment.getApplication();

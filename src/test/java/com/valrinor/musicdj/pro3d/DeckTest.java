@@ -39,9 +39,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The DJ console's deck jobs J5-J13, driven through its views as a user would. */
+/** The DJ console's decks, EQ, FX, loop panels and wave views, driven through its views as a user would. */
 @RunWith(RobolectricTestRunner.class)
-public class DeckJobsTest {
+public class DeckTest {
     private static final int DOWN = MotionEvent.ACTION_DOWN, MOVE = MotionEvent.ACTION_MOVE, UP = MotionEvent.ACTION_UP;
     private static final String PICKER = "com.example.audio.update3dj.MainActivity";
     @Rule
@@ -142,7 +142,7 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void j5LoadsWavAndMp3AndPromptsOnABadFile() throws Exception {
+    public void loadsWavAndMp3AndPromptsOnABadFile() throws Exception {
         load("A", 120, 4);
         assertEquals("A120.wav", text(R.id.tvTitleA));
         assertEquals("-00:04", text(R.id.timeA));
@@ -175,7 +175,7 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void j6PlayPauseFollowsTheEngineAndEofResets() throws Exception {
+    public void playPauseFollowsTheEngineAndEofResets() throws Exception {
         load("A", 120, 3);
         v(R.id.playBtnA).performClick();
         run(1000);
@@ -196,7 +196,7 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void j7WaveTouchSeeksAndThePlatterJogs() throws Exception {
+    public void waveTouchSeeksAndThePlatterJogs() throws Exception {
         load("A", 120, 4);
         FullWaveFormView wave = v(R.id.waveViewA);
         touch(wave, DOWN, 40, 5);
@@ -221,7 +221,7 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void j8CueAndHotCues() throws Exception {
+    public void cueAndHotCues() throws Exception {
         load("A", 120, 4);
         View cue = v(R.id.cueA);
         tap(cue, 5, 5);                             // stopped: sets the cue at 0
@@ -252,7 +252,7 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void j9TempoSliderSyncAndReset() throws Exception {
+    public void tempoSliderSyncAndReset() throws Exception {
         load("A", 120, 4);
         load("B", 110, 4);
         SeekBar tempo = v(R.id.tempoASeekBar);
@@ -275,7 +275,7 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void j10EqVolumeAndCrossfaderShapeTheMix() throws Exception {
+    public void eqVolumeAndCrossfaderShapeTheMix() throws Exception {
         load("A", 120, 6);
         v(R.id.eq).performClick();
         run(0);
@@ -308,7 +308,7 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void j11FxTypePadAndLock() throws Exception {
+    public void fxTypePadAndLock() throws Exception {
         load("A", 120, 4);
         v(R.id.fx).performClick();
         run(0);
@@ -334,7 +334,7 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void j12LoopLengthLoopButtonAndSlipPad() throws Exception {
+    public void loopLengthLoopButtonAndSlipPad() throws Exception {
         load("A", 120, 6);
         v(R.id.loop).performClick();
         View loop = v(R.id.layout_loop_a);
@@ -382,7 +382,7 @@ public class DeckJobsTest {
     }
 
     @Test
-    public void j13PanelsToggleAndTheWaveViewSwitches() throws Exception {
+    public void panelsToggleAndTheWaveViewSwitches() throws Exception {
         int[][] panels = {{R.id.eq, R.id.layout_eq_a, R.id.layout_eq_b}, {R.id.fx, R.id.layout_fx_a, R.id.layout_fx_b},
                 {R.id.loop, R.id.layout_loop_a, R.id.layout_loop_b}};
         for (int[] open : panels) {

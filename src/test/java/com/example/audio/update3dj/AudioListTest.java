@@ -43,11 +43,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17 through the audio list screen as the console and the settings open it. Fixture: a.wav, b.mp3, c.ogg,
+ * The audio list screen, driven as the console and the settings open it. Fixture: a.wav, b.mp3, c.ogg,
  * d.m4a (in both volumes), a recording and a row whose file is gone.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AudioListJobsTest {
+public class AudioListTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private File a, b, d, rec;
 
