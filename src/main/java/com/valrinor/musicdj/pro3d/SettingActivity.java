@@ -170,10 +170,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (MyApp.isProBuild()) {
             buyLayout.setVisibility(View.GONE);
         }
-
-        if (MyApp.isLiteVersion() || MyApp.isFreeVersion()) {
-            findViewById(R.id.line_moreapp);
-        }
     }
 
     @Override

@@ -78,7 +78,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         txt_title_name_app = findViewById(ModUtils.findViewId(this, "txt_title_name_app"));
         txt_shortdes = findViewById(ModUtils.findViewId(this, "txt_shortdes"));
         icon_ads = findViewById(ModUtils.findViewId(this, "icon_ads"));
-        findViewById(ModUtils.findViewId(this, "native_ad_media"));
         ad_choices_container = findViewById(ModUtils.findViewId(this, "ad_choices_container"));
         btn_action_call = findViewById(ModUtils.findViewId(this, "btn_action_call"));
 

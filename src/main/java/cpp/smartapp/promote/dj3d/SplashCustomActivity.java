@@ -295,7 +295,6 @@ public class SplashCustomActivity extends Activity implements View.OnClickListen
         txt_title_name_app = findViewById(ModUtils.findViewId(this,"txt_title_name_app"));
         txt_shortdes = findViewById(ModUtils.findViewId(this,"txt_shortdes"));
         icon_ads = findViewById(ModUtils.findViewId(this,"icon_ads"));
-        findViewById(ModUtils.findViewId(this,"native_ad_media"));
         ad_choices_container = findViewById(ModUtils.findViewId(this,"ad_choices_container"));
         btn_action_call = findViewById(ModUtils.findViewId(this,"btn_action_call"));
         imv_cover = findViewById(ModUtils.findViewId(this,"imv_cover"));

@@ -75,7 +75,6 @@ public class DialogExitNativeAds extends Dialog implements View.OnClickListener 
         native_ad_social_context = findViewById(mContext.getResources().getIdentifier("native_ad_social_context_exit","id",mContext.getPackageName()));
         native_ad_body = findViewById(mContext.getResources().getIdentifier("native_ad_body_exit","id",mContext.getPackageName()));
         native_ad_call_to_action  = findViewById(mContext.getResources().getIdentifier("native_ad_call_to_action_exit","id",mContext.getPackageName()));
-        findViewById(mContext.getResources().getIdentifier("native_ad_media_exit","id",mContext.getPackageName()));
         // A missing btn_exit_ads leaves btn_exit null and the listener call below throws.
         btn_exit = findViewById(mContext.getResources().getIdentifier("btn_exit_ads","id",mContext.getPackageName()));
         ad_choices_container =  findViewById(mContext.getResources().getIdentifier("ad_choices_container","id",mContext.getPackageName()));
