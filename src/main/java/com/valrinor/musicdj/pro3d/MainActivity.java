@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         setUpAnimationIcon();
         DialogConfig.startFlurry(this);
         setupAdBanner();
-        // The engine must exist before isAppInBackground, which adds the pad samples to the
+        // The engine must exist before initViews, which adds the pad samples to the
         // engine's pool.
         engine = new Engine(this);
         // Binds all views and listeners. It must run before hideLockedPads, which iterates

@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity {
                 if (!MyApp.isFreeVersion() && !MyApp.isLiteVersion()) {
                     initInBackground();
                 }
-                // Set before the check so that isBuyDialogShowing sees startup as done.
+                // Set before the check so that goToMainWhenReady sees startup as done.
                 mainReady = true;
                 goToMainWhenReady();
             }
@@ -284,7 +284,7 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Only failure reports back here. On success, the move to main waits for the timeout scheduled
-     * by isBuyDialogShowing.
+     * by goToMainWhenReady.
      */
     private void loadBannerAd() {
         adContainer = findViewById(R.id.ll_ad);
